@@ -1,0 +1,77 @@
+package cn.brivalio.platform;
+
+/**
+ * SDK回调监听器
+ */
+public class BrivaLioCallbackListener {
+    /**
+     * 进程关闭的回调
+     */
+    public static ProcessListener processListener;
+
+    /**
+     * 通用结果回调
+     */
+    public static ResultListener resultListener;
+
+    /**
+     * 进程关闭监听器
+     */
+    public interface ProcessListener {
+        public void finishProcess(int ticker);
+    }
+
+    /**
+     * 通用结果回调
+     */
+    public interface ResultListener<T> {
+        public void callback(int ticket, T result);
+    }
+
+    /**
+     * 设置进程关闭监听器
+     *
+     * @param processListener 监听器
+     */
+    public static void setProcessListener(ProcessListener processListener) {
+        BrivaLioCallbackListener.processListener = processListener;
+    }
+
+    /**
+     * 设置通用结果回调监听器
+     *
+     * @param resultListener 监听器
+     */
+    public static <T> void setResultListener(ResultListener<T> resultListener) {
+        BrivaLioCallbackListener.resultListener = resultListener;
+    }
+
+    /**
+     * 执行进程回调
+     *
+     * @param ticker 票据
+     */
+    public static void finishProcess(int ticker) {
+        if (processListener != null) {
+            processListener.finishProcess(ticker);
+            // Cleared after running, so the listener fires at most once; one set from inside the
+            // callback is also wiped here.
+            processListener = null;
+        }
+    }
+
+    /**
+     * 执行通用结果回调
+     *
+     * @param ticket 票据
+     * @param result 结果
+     */
+    public static <T> void resultCallback(int ticket, T result) {
+        if (resultListener != null) {
+            resultListener.callback(ticket, result);
+            // Same one-shot rule; the field is static, so one pending listener is shared and a
+            // later setResultListener replaces one not yet fired.
+            resultListener = null;
+        }
+    }
+}

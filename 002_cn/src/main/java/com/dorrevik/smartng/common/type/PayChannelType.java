@@ -1,0 +1,60 @@
+package com.dorrevik.smartng.common.type;
+
+/**
+ * Ids are not contiguous and not in declaration order (ALIPAY_WEB is 22 but is declared before
+ * 17), so resolve channels by id, never by ordinal.
+ */
+public enum PayChannelType implements EnumTyper {
+	//APK网游支付通道
+	WAP_SZF(Integer.valueOf(1),"神州行一"), 
+	SZF_YD(Integer.valueOf(2),"移动"), 
+	SZF_LT(Integer.valueOf(3),"联通"), 
+	SZF_DX(Integer.valueOf(4),"电信"), 
+	YEEPAY_SD(Integer.valueOf(5),"盛大"), 
+	YEEPAY_SZX(Integer.valueOf(6),"神州行二"), 
+	YEEPAY_LT(Integer.valueOf(7),"联通"), 
+	YEEPAY_JW(Integer.valueOf(10),"骏网"), 
+	YEEPAY_ZT(Integer.valueOf(12),"征途"), 
+	YEEPAY_DS(Integer.valueOf(16),"电信"), 
+	//APK网游支付通道（手机信息）
+	ALIPAY_MOBILE(Integer.valueOf(14),"支付宝手机支付"), 
+	TENPAY_MOBILE(Integer.valueOf(15),"财付通手机支付"),
+	//WEB网游支付通道
+	ALIPAY_WEB(Integer.valueOf(22),"支付宝(Web)支付"), 
+	SZF_WEB_WY(Integer.valueOf(17),"神州付Web(网银)"), 
+	SZF_WEB_SZX(Integer.valueOf(18),"神州付Web(神州行)"), 
+	SZF_WEB_LT(Integer.valueOf(19),"神州付Web(联通)"), 
+	SZF_WEB_DS(Integer.valueOf(20),"神州付Web(电信)"), 
+	SZF_WEB_YL(Integer.valueOf(21),"神州付Web(银联在线)");
+	
+	private Integer id;
+	private String name;
+
+	private PayChannelType(Integer id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	/**
+	 * Names repeat, such as 联通 for both SZF_LT and YEEPAY_LT, so only the id identifies a channel.
+	 * A null or unknown id gives null.
+	 */
+	public static PayChannelType getById(Integer id) {
+		if (id != null) {
+			for (PayChannelType enumObj : PayChannelType.values()) {
+				if (enumObj.id.intValue() == id.intValue()) {
+					return enumObj;
+				}
+			}
+		}
+		return null;
+	}
+
+	public Integer getId() {
+		return this.id;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+}
