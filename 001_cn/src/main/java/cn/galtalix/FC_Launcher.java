@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,7 +26,7 @@ import cn.brivalio.common.YunCallbackException;
 import cn.brivalio.common.YunCallbackHandler;
 import cn.brivalio.common.YunOpParams;
 import cn.brivalio.middleware.platform.YunPlatform;
-import cn.brivalio.middleware.util.ClientUtil;
+import cn.brivalio.common.util.ClientUtil;
 import cn.brivalio.middleware.util.PropUtil;
 
 import dalvik.system.DexClassLoader;
@@ -62,6 +63,8 @@ public class FC_Launcher extends Activity implements SensorEventListener
 			e.printStackTrace();
 		}
     	
+		SensorManager sensorManager = FC_UpdateApplications.getInstance().getSensorManager();
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		MyActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		InitYun();
     }
@@ -191,6 +194,7 @@ public class FC_Launcher extends Activity implements SensorEventListener
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		FC_UpdateApplications.getInstance().getSensorManager().unregisterListener(this);
 		
 		if(ClientUtil.isLogin())
 		    YunPlatform.getInstance().logout(FC_Launcher.MyActivity, new Intent());

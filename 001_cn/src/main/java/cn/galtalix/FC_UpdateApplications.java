@@ -79,6 +79,9 @@ public class FC_UpdateApplications
 	
 	public void initData() throws IOException
 	{
+		mSensorManager = (SensorManager)FC_Launcher.MyActivity.getSystemService(Context.SENSOR_SERVICE);
+		vibrator = (Vibrator)FC_Launcher.MyActivity.getSystemService(Context.VIBRATOR_SERVICE);
+		
 		//如果没有sd卡存在，则提示为sd不存在
 	    if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    {

@@ -29,7 +29,7 @@ import cn.brivalio.common.util.PhoneUtil;
 import cn.brivalio.common.util.SharePreferencesEditor;
 import cn.brivalio.common.util.UnzipAssets;
 import cn.brivalio.common.view.SplashActivity;
-import cn.brivalio.common.view.BrivaLioAlertDialog;
+import cn.brivalio.view.BrivaLioAlertDialog;
 
 import java.io.File;
 import java.io.IOException;

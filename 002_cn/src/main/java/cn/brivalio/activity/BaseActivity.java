@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.brivalio.util.BaseHelper;
+import cn.brivalio.common.util.BaseHelper;
 
 public class BaseActivity extends Activity {
 

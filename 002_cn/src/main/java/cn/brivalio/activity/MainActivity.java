@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.brivalio.Constants;
-import cn.brivalio.util.ClientUtil;
+import cn.brivalio.common.util.ClientUtil;
 
 import com.dorrevik.smartng.common.sdk.entry.AppInfo;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import cn.brivalio.to.ResourceTO;
+import cn.brivalio.common.model.ResourceTO;
 
 import java.util.HashMap;
 import java.util.Map;

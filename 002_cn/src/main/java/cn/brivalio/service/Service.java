@@ -3,9 +3,9 @@ package cn.brivalio.service;
 import com.dorrevik.smartng.common.to.AreaTO;
 import com.dorrevik.smartng.common.to.GameServerTO;
 import com.dorrevik.smartng.common.to.PayChannelTO;
-import com.dorrevik.smartng.common.to.ResponseTO;
+import cn.brivalio.common.model.ResponseTO;
 import com.dorrevik.smartng.common.to.SDKResourceTO;
-import com.dorrevik.smartng.common.to.UserTO;
+import cn.brivalio.common.model.UserTO;
 import com.dorrevik.smartng.common.type.PayChannelType;
 
 import java.util.List;

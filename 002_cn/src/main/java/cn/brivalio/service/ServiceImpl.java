@@ -1,17 +1,17 @@
 package cn.brivalio.service;
 
 import cn.brivalio.Constants;
-import cn.brivalio.util.ClientUtil;
+import cn.brivalio.common.util.ClientUtil;
 
 import com.dorrevik.smartng.common.to.AreaTO;
 import com.dorrevik.smartng.common.to.GameServerTO;
 import com.dorrevik.smartng.common.to.PayChannelTO;
-import com.dorrevik.smartng.common.to.ResponseTO;
+import cn.brivalio.common.model.ResponseTO;
 import com.dorrevik.smartng.common.to.SDKResourceTO;
-import com.dorrevik.smartng.common.to.UserTO;
+import cn.brivalio.common.model.UserTO;
 import com.dorrevik.smartng.common.type.AccountType;
 import com.dorrevik.smartng.common.type.PayChannelType;
-import com.dorrevik.smartng.common.util.AccountUtil;
+import cn.brivalio.common.util.AccountUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import cn.brivalio.to.Devices;
-import cn.brivalio.util.BaseHelper;
+import cn.brivalio.common.model.Devices;
+import cn.brivalio.common.util.BaseHelper;
 
 public class YunPayTextView extends TextView{
     private Context context;

@@ -21,9 +21,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.brivalio.util.BaseHelper;
-import cn.brivalio.util.DrawableUtil;
-import cn.brivalio.util.SmartNgApplication;
+import cn.brivalio.common.util.BaseHelper;
+import cn.brivalio.common.util.CommonUtil;
+import cn.brivalio.common.app.BrivaLioApplication;
 
 public class AliPayView {
 	private View view;
@@ -52,9 +52,9 @@ public class AliPayView {
 	private View  createView(){
 		int screenWidth = ((Activity)ctx).getWindowManager().getDefaultDisplay().getWidth();
 		//初始化View
-		Drawable navBg = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("alipay_nav_bg"));
-		Drawable returnBtn = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("alipay_nav_return"));
-		Drawable returnBtn2 = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("alipay_nav_return2"));
+		Drawable navBg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_bg"));
+		Drawable returnBtn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return"));
+		Drawable returnBtn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return2"));
 		
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setOrientation(LinearLayout.VERTICAL);

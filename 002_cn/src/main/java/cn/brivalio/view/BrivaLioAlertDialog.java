@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.brivalio.ui.YunTextView;
-import cn.brivalio.util.BaseHelper;
-import cn.brivalio.util.DrawableUtil;
-import cn.brivalio.util.SmartNgApplication;
+import cn.brivalio.common.widget.YunTextView;
+import cn.brivalio.common.util.BaseHelper;
+import cn.brivalio.common.util.CommonUtil;
+import cn.brivalio.common.app.BrivaLioApplication;
 
 /**
  * The modal alert dialog
@@ -73,8 +73,8 @@ public class BrivaLioAlertDialog extends Dialog{
 	 * @return The layout that is used to display modal dialogs
 	 */
 	public LinearLayout getLayout(){
-		Drawable tj_bg = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("tj_bg"));
-		Drawable jiao_btn = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("ti-jiao_btn"));
+		Drawable tj_bg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("tj_bg"));
+		Drawable jiao_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("ti-jiao_btn"));
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setBackgroundDrawable(tj_bg);
 		layout.setOrientation(LinearLayout.VERTICAL);

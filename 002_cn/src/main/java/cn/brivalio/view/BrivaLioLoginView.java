@@ -20,19 +20,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.brivalio.event.ButtonTouchListener;
-import cn.brivalio.thread.CollectAppsThread;
-import cn.brivalio.to.Devices;
-import cn.brivalio.ui.YunEditText;
-import cn.brivalio.ui.YunTextView;
-import cn.brivalio.util.BaseHelper;
-import cn.brivalio.util.ClientUtil;
-import cn.brivalio.util.DrawableUtil;
+import cn.brivalio.common.thread.CollectAppsThread;
+import cn.brivalio.common.model.Devices;
+import cn.brivalio.common.widget.YunEditText;
+import cn.brivalio.common.widget.YunTextView;
+import cn.brivalio.common.util.BaseHelper;
+import cn.brivalio.common.util.ClientUtil;
+import cn.brivalio.common.util.CommonUtil;
 import cn.brivalio.util.Loading;
 import cn.brivalio.util.SafeProgressDialog;
-import cn.brivalio.util.SmartNgApplication;
+import cn.brivalio.common.app.BrivaLioApplication;
 
-import com.dorrevik.smartng.common.to.ResponseTO;
-import com.dorrevik.smartng.common.to.UserTO;
+import cn.brivalio.common.model.ResponseTO;
+import cn.brivalio.common.model.UserTO;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -82,26 +82,26 @@ public class BrivaLioLoginView extends BaseViewGroup {
 	 * 初始化按钮Ui
 	 */
 	private void initUi() {
-		this.login_view_bg = DrawableUtil
-				.getConvertDrawable(SmartNgApplication.getResourceMap().get(
+		this.login_view_bg = CommonUtil
+				.getConvertDrawable(BrivaLioApplication.getResourceMap().get(
 						"login_view_bg"));
-		this.dl_btn = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.dl_btn = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("dl_btn"));
-		this.dl_btn2 = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.dl_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("dl_btn2"));
-		this.zc_btn = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.zc_btn = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("zc_btn"));
-		this.zc_btn2 = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.zc_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("zc_btn2"));
 
-		this.return_btn = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.return_btn = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("return_btn"));
-		this.return_btn2 = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.return_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("return_btn2"));
 
-		this.submit_btn = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.submit_btn = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("submit_btn"));
-		this.submit_btn2 = DrawableUtil.getConvertDrawable(SmartNgApplication
+		this.submit_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("submit_btn2"));
 
 		int buttonWith = BaseHelper.getRawSizeDip(74);
@@ -180,8 +180,8 @@ public class BrivaLioLoginView extends BaseViewGroup {
 
 		// 设置联网登陆背景
 
-		Drawable login_bg = DrawableUtil
-				.getConvertDrawable(SmartNgApplication.getResourceMap().get(
+		Drawable login_bg = CommonUtil
+				.getConvertDrawable(BrivaLioApplication.getResourceMap().get(
 						"login_bg"));
 		layout.setBackgroundDrawable(login_bg);
 

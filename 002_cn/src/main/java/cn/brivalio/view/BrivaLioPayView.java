@@ -29,16 +29,16 @@ import cn.brivalio.R;
 import cn.brivalio.alipay.MobileSecurePayHelper;
 import cn.brivalio.alipay.MobileSecurePayer;
 import cn.brivalio.alipay.ResultChecker;
-import cn.brivalio.to.Devices;
-import cn.brivalio.ui.YunEditText;
-import cn.brivalio.ui.YunTextView;
-import cn.brivalio.util.BaseHelper;
-import cn.brivalio.util.ClientUtil;
-import cn.brivalio.util.DrawableUtil;
+import cn.brivalio.common.model.Devices;
+import cn.brivalio.common.widget.YunEditText;
+import cn.brivalio.common.widget.YunTextView;
+import cn.brivalio.common.util.BaseHelper;
+import cn.brivalio.common.util.ClientUtil;
+import cn.brivalio.common.util.CommonUtil;
 import cn.brivalio.util.Loading;
-import cn.brivalio.util.SmartNgApplication;
+import cn.brivalio.common.app.BrivaLioApplication;
 
-import com.dorrevik.smartng.common.to.ResponseTO;
+import cn.brivalio.common.model.ResponseTO;
 import com.dorrevik.smartng.common.type.PayChannelType;
 
 /** 
@@ -110,10 +110,10 @@ public class BrivaLioPayView extends BaseViewGroup {
     	 if(desc != null && desc.length() >0){
     		 description = "1人民币="+desc;
     	 }
-    	 Drawable chongzhi_btn = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("chongzhi_btn"));
-    	 jiao_btn = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("ti-jiao_btn"));
-    	 checkbox = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("checkbox"));
-    	 checkebox_checked = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("checkebox_checked"));
+    	 Drawable chongzhi_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("chongzhi_btn"));
+    	 jiao_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("ti-jiao_btn"));
+    	 checkbox = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("checkbox"));
+    	 checkebox_checked = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("checkebox_checked"));
  
          LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
          btnLp.bottomMargin = 5;
@@ -203,9 +203,9 @@ public class BrivaLioPayView extends BaseViewGroup {
 
     @Override
     protected void createBody() {
-    	Drawable chongzhi_bg = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("chongzhi_bg"));
-      	 final  Drawable close = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("close2"));
-      	final  Drawable close2 = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("close"));
+    	Drawable chongzhi_bg = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("chongzhi_bg"));
+      	 final  Drawable close = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("close2"));
+      	final  Drawable close2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("close"));
         	
         int screenWith = Devices.getInstance(ctx).getWidth();
         int screenHeight = Devices.getInstance(ctx).getHeight();
@@ -321,7 +321,7 @@ public class BrivaLioPayView extends BaseViewGroup {
     	createAmountImage();
     	
     	//右边提交账号密码界面
-    	 Drawable pay_input = DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("pay_input"));
+    	 Drawable pay_input = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("pay_input"));
          
          cardNOTxt = new YunEditText(ctx);
          cardNOTxt.setTextSize(11f);
@@ -480,7 +480,7 @@ public class BrivaLioPayView extends BaseViewGroup {
     	 
     }
     private void getPlatformPayLayout(){
-    	Drawable pay_input =DrawableUtil.getConvertDrawable(SmartNgApplication.getResourceMap().get("pay_input"));
+    	Drawable pay_input =CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("pay_input"));
          
          cardNOTxt = new YunEditText(ctx);
          cardNOTxt.setId(129);
@@ -619,7 +619,7 @@ public class BrivaLioPayView extends BaseViewGroup {
 			}else if(id == dxBtn.getId()){
 				payChannel = PayChannelType.SZF_DX;
 			}else if(id == jwBtn.getId()){
-				payChannel = PayChannelType.JUNWANG;
+				payChannel = PayChannelType.YEEPAY_JW;
 			}else if(id == wyBtn.getId()){
 				payChannel = PayChannelType.WANGYI;
 			}

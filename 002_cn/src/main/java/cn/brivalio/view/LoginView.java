@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import cn.brivalio.common.YunCallbackException;
 import cn.brivalio.common.YunCallbackHandler;
 import cn.brivalio.common.app.BrivaLioApplication;
-import cn.brivalio.common.listener.ButtonListener;
+import cn.brivalio.event.ButtonTouchListener;
 import cn.brivalio.common.model.ResponseTO;
 import cn.brivalio.common.model.UserTO;
 import cn.brivalio.common.service.OpenApiService;
@@ -105,28 +105,28 @@ public class LoginView extends BaseViewGroup {
         loginBtn.setLayoutParams(blp);
         loginBtn.setBackgroundDrawable(dl_btn);
         loginBtn.setOnClickListener(new LoginOnClickListener());
-        loginBtn.setOnTouchListener(new ButtonListener().setImage(dl_btn, dl_btn2).getBtnTouchListener());
+        loginBtn.setOnTouchListener(new ButtonTouchListener().setImage(dl_btn, dl_btn2).getBtnTouchListener());
 
         // 自定义注册按钮
         regBtn = new ImageButton(ctx);
         regBtn.setLayoutParams(blp);
         regBtn.setBackgroundDrawable(zc_btn);
         regBtn.setOnClickListener(new RegisterOnClickListener());
-        regBtn.setOnTouchListener(new ButtonListener().setImage(zc_btn, zc_btn2).getBtnTouchListener());
+        regBtn.setOnTouchListener(new ButtonTouchListener().setImage(zc_btn, zc_btn2).getBtnTouchListener());
 
         // 返回按钮
         returnBtn = new ImageButton(ctx);
         returnBtn.setLayoutParams(blp);
         returnBtn.setBackgroundDrawable(return_btn);
         returnBtn.setOnClickListener(new ReturnOnClickListener());
-        returnBtn.setOnTouchListener(new ButtonListener().setImage(return_btn, return_btn2).getBtnTouchListener());
+        returnBtn.setOnTouchListener(new ButtonTouchListener().setImage(return_btn, return_btn2).getBtnTouchListener());
 
         // 提交按钮
         submitBtn = new ImageButton(ctx);
         submitBtn.setLayoutParams(blp);
         submitBtn.setBackgroundDrawable(submit_btn);
         submitBtn.setOnClickListener(new SubmitOnClickListener());
-        submitBtn.setOnTouchListener(new ButtonListener().setImage(submit_btn, submit_btn2).getBtnTouchListener());
+        submitBtn.setOnTouchListener(new ButtonTouchListener().setImage(submit_btn, submit_btn2).getBtnTouchListener());
 
         this.yunyoyologo = new ImageView(ctx);
         yunyoyologo.setBackgroundDrawable(yunyoyologores);

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.brivalio.common.app.BrivaLioApplication;
-import cn.brivalio.common.listener.ButtonListener;
+import cn.brivalio.event.ButtonTouchListener;
 import cn.brivalio.common.model.Devices;
-import cn.brivalio.common.model.PayChannelType;
+import com.dorrevik.smartng.common.type.PayChannelType;
 import cn.brivalio.common.service.OpenApiService;
 import cn.brivalio.common.util.BaseHelper;
 import cn.brivalio.common.util.ClientUtil;
@@ -494,7 +494,7 @@ public class PayView extends BaseViewGroup{
 		submitLayout.setLayoutParams(submitParams);
 		submitBtn = new ImageButton(ctx);
 		submitBtn.setBackgroundDrawable(submit_btn);
-		submitBtn.setOnTouchListener(new ButtonListener().setImage(submit_btn, submit_btn2)
+		submitBtn.setOnTouchListener(new ButtonTouchListener().setImage(submit_btn, submit_btn2)
 				.getBtnTouchListener());
 		submitBtn.setId(104);
 		RelativeLayout.LayoutParams llp3 = new RelativeLayout.LayoutParams(
@@ -582,7 +582,7 @@ public class PayView extends BaseViewGroup{
 		submitLayout.setLayoutParams(submitParams);
 		submitBtn = new ImageButton(ctx);
 		submitBtn.setBackgroundDrawable(submit_btn);
-		submitBtn.setOnTouchListener(new ButtonListener().setImage(submit_btn, submit_btn2)
+		submitBtn.setOnTouchListener(new ButtonTouchListener().setImage(submit_btn, submit_btn2)
 				.getBtnTouchListener());
 		submitBtn.setId(104);
 		RelativeLayout.LayoutParams llp3 = new RelativeLayout.LayoutParams(

@@ -24,8 +24,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.brivalio.util.DrawableUtil;
-import cn.brivalio.util.SmartNgApplication;
+import cn.brivalio.common.util.CommonUtil;
+import cn.brivalio.common.app.BrivaLioApplication;
 
 import com.dorrevik.smartng.common.type.PayChannelType;
 
@@ -116,9 +116,9 @@ public class WapPayView extends View {
 		
 		final int screenWidth = ((Activity)ctx).getWindowManager().getDefaultDisplay().getWidth();
 		//初始化View
-		Drawable navBg = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("alipay_nav_bg"));
-		final Drawable returnBtn = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("alipay_nav_return"));
-		final Drawable returnBtn2 = DrawableUtil.getConvertDrawable((String) SmartNgApplication.getResourceMap().get("alipay_nav_return2"));
+		Drawable navBg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_bg"));
+		final Drawable returnBtn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return"));
+		final Drawable returnBtn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return2"));
 		
 		
 		LinearLayout layout = new LinearLayout(ctx);

@@ -21,6 +21,8 @@ public class YunPlatform extends Brivalio {
 	@Override
 	public void initPlatformSdk(Context ctx, Intent intent, YunCallbackHandler handler) {
 		DuokuPlatform.getInstance(ctx, intent).init();
+		if (handler != null)
+			handler.onSuccess("多酷平台初始化完成", 1);
 	}
 
 	@Override

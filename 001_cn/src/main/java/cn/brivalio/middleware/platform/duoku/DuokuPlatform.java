@@ -66,7 +66,7 @@ public class DuokuPlatform {
 		String action = ClientUtil.getConfigMap().getValue("action");
 		if("action_login_view".equals(action)){
 			login();
-		}else if("action_show_pay_view".equals(action)){
+		}else if("action_pay_view".equals(action)){
 			doPay(Integer.parseInt(amount+""));
 		}
 	}
@@ -180,7 +180,7 @@ public class DuokuPlatform {
 				ResponseTO<OtherOrderTO> response=JsonUtil.Json2Object(rspContent, new TypeReference<ResponseTO<OtherOrderTO>>() {} );
 				if(response.isSuccess()){
 					OtherOrderTO result = response.getBusinessResult();
-					String description = "";
+					String description = ClientUtil.getConfigMap().getValue("description");
 					String exchangeRatio = description.substring(0, description.lastIndexOf("0") + 1);
 					String gamebi_name = description.substring(exchangeRatio.length());
 					DkPlatform.invokeActivity(YunPlatform.getInstance().getGameContext(), getRechargeIntent(

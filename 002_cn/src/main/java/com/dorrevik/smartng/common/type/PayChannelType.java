@@ -16,6 +16,7 @@ public enum PayChannelType implements EnumTyper {
 	YEEPAY_JW(Integer.valueOf(10),"骏网"), 
 	YEEPAY_ZT(Integer.valueOf(12),"征途"), 
 	YEEPAY_DS(Integer.valueOf(16),"电信"), 
+	WANGYI(Integer.valueOf(23),"网易"), 
 	//APK网游支付通道（手机信息）
 	ALIPAY_MOBILE(Integer.valueOf(14),"支付宝手机支付"), 
 	TENPAY_MOBILE(Integer.valueOf(15),"财付通手机支付"),

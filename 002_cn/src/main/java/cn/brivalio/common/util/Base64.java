@@ -1,0 +1,15 @@
+package cn.brivalio.common.util;
+
+/**
+ * Base64编码，用于保存的密码和渠道号
+ */
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String data) {
+		return android.util.Base64.decode(data, android.util.Base64.NO_WRAP);
+	}
+}

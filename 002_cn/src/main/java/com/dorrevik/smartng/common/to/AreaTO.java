@@ -1,0 +1,27 @@
+package com.dorrevik.smartng.common.to;
+
+/**
+ * 地区
+ */
+public class AreaTO {
+
+	private Long id;
+
+	private String name;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,27 @@
+package com.dorrevik.smartng.common.to;
+
+/**
+ * 支付渠道
+ */
+public class PayChannelTO {
+
+	private Integer id;
+
+	private String name;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
