@@ -1,6 +1,10 @@
 package sdkserver;
 
+import android.content.Context;
+
+import cn.brivalio.common.app.BrivaLioApplication;
 import cn.brivalio.common.util.ClientUtil;
+import cn.brivalio.common.util.CommonUtil;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -26,9 +30,10 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Stand-in for the SDK server (sign-in and billing service, not rebuilt), on 127.0.0.1 at the
- * port of the settings file's "server" address. Users, tickets and orders live in memory; orders
- * stay unpaid and card payments are refused as unpaid. It also serves the launcher's update files
- * (update/verinfo.txt, update/patch_&lt;ver&gt;.tar from updateDir) and the WAP pay page.
+ * port of the settings file's "server" address and under its path. Users, tickets and orders live
+ * in memory; orders stay unpaid and card payments are refused as unpaid. Under the path of the
+ * launcher's update_server it serves the update files (verinfo.txt, patch_&lt;ver&gt;.tar from
+ * updateDir), and under /wap/pay the WAP pay page.
  */
 public class SdkServer implements HttpHandler {
 
@@ -52,12 +57,18 @@ public class SdkServer implements HttpHandler {
 	private final Map<String, String> duokuUsers = new HashMap<String, String>();
 	private HttpServer http;
 	private int port;
+	private String sdkPath;
+	private String updatePath;
 
 	/** Starts the server once per process and returns it. */
 	public static synchronized SdkServer start() throws IOException {
 		if (instance == null) {
 			instance = new SdkServer();
-			instance.port = new URL(ClientUtil.getSetting("server")).getPort();
+			URL sdk = new URL(ClientUtil.getSetting("server"));
+			Context ctx = BrivaLioApplication.getInstance();
+			instance.updatePath = new URL(ctx.getString(CommonUtil.getResourceId(ctx, "string", "update_server"))).getPath();
+			instance.sdkPath = sdk.getPath();
+			instance.port = sdk.getPort();
 			instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", instance.port), 0);
 			instance.http.createContext("/", instance);
 			instance.http.start();
@@ -68,8 +79,8 @@ public class SdkServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		try {
-			if (path.startsWith("/update/")) {
-				File file = new File(updateDir, path.substring("/update/".length()));
+			if (path.startsWith(updatePath)) {
+				File file = new File(updateDir, path.substring(updatePath.length()));
 				if (file.isFile()) {
 					send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 				} else {
@@ -79,9 +90,9 @@ public class SdkServer implements HttpHandler {
 				Map<String, Object> order = orders.get(form(exchange.getRequestURI().getRawQuery()).get("order"));
 				String page = order == null ? "订单不存在" : "订单 " + order.get("orderId") + "，金额 " + order.get("amount") + " 元，状态：未付款";
 				send(exchange, 200, "text/html; charset=UTF-8", ("<html><body><p>" + page + "</p></body></html>").getBytes("UTF-8"));
-			} else if (path.startsWith("/sdk/")) {
+			} else if (path.startsWith(sdkPath)) {
 				String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
-				String answer = answer(path.substring("/sdk/".length()), form(body));
+				String answer = answer(path.substring(sdkPath.length()), form(body));
 				if (answer == null) {
 					send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 				} else {

@@ -29,7 +29,7 @@ public class checkVerFileTask extends AsyncTask<Void, Void, String> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			String ver = reader.readLine();
 			reader.close();
-			return ver == null ? null : ver.trim();
+			return ver != null && ver.trim().matches("\\d+(\\.\\d+)*") ? ver.trim() : null;
 		} catch (Exception e) {
 			Log.i("autopatch", "读取服务器版本失败：" + e.getMessage());
 			return null;

@@ -26,6 +26,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.brivalio.TestSupport;
+import cn.brivalio.common.util.BaseHelper;
+import cn.brivalio.common.util.ClientUtil;
 import cn.brivalio.common.util.FileUtil;
 import cn.lanvoNo.R;
 
@@ -149,14 +151,20 @@ public class LauncherTest {
 		assertEquals(FC_Launcher.class.getName(), next.getComponent().getClassName());
 	}
 
+	private static void logIn() throws Exception {
+		ClientUtil.setTicket(BaseHelper.getServiceInstance().register("g" + System.nanoTime() % 100000000, "secret12", "secret12", null).getTicket());
+	}
+
 	@Test
 	public void withoutSdCardTheErrorDialogLogsOutAndCloses() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		logIn();
 		FC_Launcher launcher = launch().get();
 		AlertDialog dialog = (AlertDialog) dialogSaying(string(R.string.error_NO_SDCard));
 		assertNotNull(dialog);
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(launcher.isFinishing());
+		waitFor("logout", () -> !ClientUtil.isLogin());
 		assertFalse(new File(data, "patch.jet").exists());
 	}
 
@@ -234,6 +242,17 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void corruptPatchKeepsTheUpdatingMarkAndShowsUnpackError() throws Exception {
+		sdVersion("1.0.0");
+		serverVersion("1.0.1");
+		Files.write(new File(server.updateDir, "patch_1.0.0.tar").toPath(), new String(new char[64]).replace("\0", "not a tar archive\n").getBytes("UTF-8"));
+		launch();
+		waitForDialog(string(R.string.error_exportUpdateFailed));
+		assertTrue(new File(data, "updating.mxm").exists());
+		assertEquals("1.0.0", read(new File(data, "verinfo.txt")));
+	}
+
+	@Test
 	public void unreadableServerVersionShowsCheckingError() throws Exception {
 		sdVersion("1.0.0");
 		launch();
@@ -266,17 +285,20 @@ public class LauncherTest {
 
 	@Test
 	public void backKeyAsksBeforeQuitting() throws Exception {
+		logIn();
 		FC_Launcher launcher = launch().get();
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) dialogSaying(string(R.string.quit_tip));
 		assertEquals(string(R.string.strNo), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(launcher.isFinishing());
+		assertTrue(ClientUtil.isLogin());
 		launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		dialog = (AlertDialog) dialogSaying(string(R.string.quit_tip));
 		assertEquals(string(R.string.strYes), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(launcher.isFinishing());
+		waitFor("logout", () -> !ClientUtil.isLogin());
 	}
 
 	@Test

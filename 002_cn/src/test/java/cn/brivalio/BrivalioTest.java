@@ -24,10 +24,8 @@ import cn.brivalio.common.YunCallbackException;
 import cn.brivalio.common.YunCallbackHandler;
 import cn.brivalio.common.YunOpParams;
 import cn.brivalio.common.app.BrivaLioApplication;
-import cn.brivalio.common.model.OtherOrderTO;
 import cn.brivalio.common.service.OpenApiService;
 import cn.brivalio.common.util.Base64;
-import cn.brivalio.common.util.BaseHelper;
 import cn.brivalio.common.util.ClientUtil;
 import cn.brivalio.common.util.SharePreferencesEditor;
 import cn.brivalio.common.view.SplashActivity;
@@ -38,6 +36,7 @@ import cn.brivalio.middleware.platform.YunPlatform;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -259,17 +258,22 @@ public class BrivalioTest {
 	}
 
 	@Test
-	public void serverAnswersReachTheHandlerOnTheMainThread() throws Exception {
+	public void serverAnswersAndFailuresReachTheHandlerOnTheMainThread() throws Exception {
 		OpenApiService.getInstance(host).checkPromptChannel(recorder());
 		waitFor("answer", () -> results[0] != null);
 		assertEquals("200:0,2.0.0,", results[0]);
-		OtherOrderTO order = new OtherOrderTO();
-		order.setGameServerId(1L);
-		order.setSpId(null);
 		results[0] = null;
-		ClientUtil.setTicket(BaseHelper.getServiceInstance().register("u" + System.nanoTime() % 1000000000, "secret1", "secret1", null).getTicket());
-		OpenApiService.getInstance(host).duokuCreateOtherOrder(order, recorder());
-		waitFor("answer", () -> results[0] != null);
-		assertTrue(results[0], results[0].startsWith("failure:") && results[0].contains("HTTP 500"));
+		Field field = ClientUtil.class.getDeclaredField("settings");
+		field.setAccessible(true);
+		Properties settings = (Properties) field.get(null);
+		String address = settings.getProperty("server");
+		settings.setProperty("server", "http://127.0.0.1:1/sdk/");
+		try {
+			OpenApiService.getInstance(host).checkRepair(recorder());
+			waitFor("failure", () -> results[0] != null);
+		} finally {
+			settings.setProperty("server", address);
+		}
+		assertTrue(results[0], results[0].startsWith("failure:网络请求失败："));
 	}
 }

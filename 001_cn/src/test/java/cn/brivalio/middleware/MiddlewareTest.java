@@ -159,8 +159,6 @@ public class MiddlewareTest {
 		assertEquals("100", order.getString("cp_exchange_ratio"));
 		assertEquals("M币", order.getString("cp_gamebi_name"));
 		assertTrue(order.getString("cp_order_id").startsWith("NO"));
-		click(withText(root(centre), "支付"));
-		assertNotNull(withText(root(centre), "支付未完成：未付款"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.brivalio.common.app.BrivaLioApplication;
 import cn.brivalio.common.util.BaseHelper;
 
 public class BaseActivity extends Activity {
@@ -25,6 +26,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, so subclasses have to call super.onCreate first.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);			
+		BrivaLioApplication.getInstance().addActivity(this);
 	}	
 	
 	protected void showToast(String msg) {
@@ -63,6 +65,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BrivaLioApplication.getInstance().removeActivity(this);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

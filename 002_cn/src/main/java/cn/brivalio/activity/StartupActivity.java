@@ -2,7 +2,6 @@ package cn.brivalio.activity;
 
 import android.os.Bundle;
 
-import cn.brivalio.common.app.BrivaLioApplication;
 import cn.brivalio.common.util.Base64;
 import cn.brivalio.common.util.BaseHelper;
 import cn.brivalio.common.util.ClientUtil;
@@ -22,7 +21,6 @@ public class StartupActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BrivaLioApplication.getInstance().addActivity(this);
 		String action = ClientUtil.getElementValue("action");
 		if ("action_login_view".equals(action)) {
 			setContentView(new LoginView(this).getLayout());

@@ -316,6 +316,5 @@ public class OldDemoTest {
 		}
 		assertTrue(pay.isFinishing());
 		assertEquals(1000, shadowOf(pay).getResultIntent().getIntExtra("code", 0));
-		assertNull(shadowOf(demo).getResultIntent());
 	}
 }

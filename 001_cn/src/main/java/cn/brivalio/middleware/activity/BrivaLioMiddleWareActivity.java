@@ -3,7 +3,6 @@ package cn.brivalio.middleware.activity;
 import android.os.Bundle;
 
 import cn.brivalio.activity.BaseActivity;
-import cn.brivalio.common.app.BrivaLioApplication;
 import cn.brivalio.common.util.ClientUtil;
 import cn.brivalio.middleware.platform.duoku.DuokuPlatform;
 import cn.brivalio.view.ShowPayView;
@@ -16,12 +15,13 @@ public class BrivaLioMiddleWareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BrivaLioApplication.getInstance().addActivity(this);
 		String action = ClientUtil.getConfigMap().getValue("action");
 		if ("action_login_view".equals(action)) {
 			DuokuPlatform.getInstance(this, getIntent()).executeAction(0);
 		} else if ("action_pay_view".equals(action)) {
 			setContentView(new ShowPayView(this).getLayout());
+		} else {
+			finish();
 		}
 	}
 

@@ -37,11 +37,15 @@ public class BrivaLioApplication extends Application {
 		activities.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	/**
 	 * 关闭SDK打开的全部界面，结果随之返回调用方
 	 */
 	public void exit() {
-		for (Activity activity : activities) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();
 		}
 		activities.clear();

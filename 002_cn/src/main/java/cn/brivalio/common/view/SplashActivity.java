@@ -20,7 +20,6 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BrivaLioApplication.getInstance().addActivity(this);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundColor(Color.WHITE);
