@@ -3,12 +3,12 @@ package Utility.AppUpdate;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cn.brivalio.common.util.FileUtil;
 import cn.galtalix.FC_Launcher;
 import cn.galtalix.FC_UpdateApplications;
 import cn.lanvoNo.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,18 +20,11 @@ public class DataExportToSDCardTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			new File(FC_UpdateApplications.DATA_PATH).mkdirs();
 			InputStream in = FC_Launcher.MyActivity.getAssets().open("mxm.tar");
-			FileOutputStream out = new FileOutputStream(FC_UpdateApplications.DATA_PATH + "patch.jet");
-			byte[] buf = new byte[8192];
-			int len;
 			try {
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
+				FileUtil.save(in, new File(FC_UpdateApplications.DATA_PATH + "patch.jet"));
 			} finally {
 				in.close();
-				out.close();
 			}
 			return true;
 		} catch (IOException e) {

@@ -3,13 +3,13 @@ package Utility.AppUpdate;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cn.brivalio.common.util.FileUtil;
 import cn.galtalix.FC_Launcher;
 import cn.galtalix.FC_UpdateApplications;
 import cn.lanvoNo.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -33,21 +33,13 @@ public class DataUpdateUnTarTask extends AsyncTask<Void, Void, Boolean> {
 			dataDir.mkdirs();
 			new File(dataDir, "updating.mxm").createNewFile();
 			TarArchiveInputStream tar = new TarArchiveInputStream(new FileInputStream(tarPath));
-			byte[] buf = new byte[8192];
 			try {
 				for (TarArchiveEntry entry = tar.getNextEntry(); entry != null; entry = tar.getNextEntry()) {
 					File file = new File(dataDir, entry.getName());
-					if (entry.isDirectory()) {
+					if (entry.isDirectory())
 						file.mkdirs();
-						continue;
-					}
-					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					int len;
-					while ((len = tar.read(buf)) != -1) {
-						out.write(buf, 0, len);
-					}
-					out.close();
+					else
+						FileUtil.save(tar, file);
 				}
 			} finally {
 				tar.close();

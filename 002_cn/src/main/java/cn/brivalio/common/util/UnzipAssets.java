@@ -3,7 +3,6 @@ package cn.brivalio.common.util;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -15,20 +14,13 @@ public class UnzipAssets {
 
 	public static void unZip(Context ctx, String assetName, String outputDirectory, boolean isReWrite) throws IOException {
 		ZipInputStream zip = new ZipInputStream(ctx.getAssets().open(assetName));
-		byte[] buf = new byte[4096];
 		try {
 			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 				File file = new File(outputDirectory, entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else if (isReWrite || !file.exists()) {
-					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					int len;
-					while ((len = zip.read(buf)) != -1) {
-						out.write(buf, 0, len);
-					}
-					out.close();
+					FileUtil.save(zip, file);
 				}
 			}
 		} finally {
