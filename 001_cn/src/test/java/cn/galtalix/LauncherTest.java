@@ -1,7 +1,7 @@
 package cn.galtalix;
 
 import static cn.brivalio.TestSupport.click;
-import static cn.brivalio.TestSupport.shownDialogs;
+import static cn.brivalio.TestSupport.dialogSaying;
 import static cn.brivalio.TestSupport.texts;
 import static cn.brivalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -117,14 +117,6 @@ public class LauncherTest {
 		return Robolectric.buildActivity(FC_Launcher.class).setup();
 	}
 
-	private static Dialog dialogSaying(String message) {
-		for (Dialog dialog : shownDialogs()) {
-			if (texts(dialog).contains(message)) {
-				return dialog;
-			}
-		}
-		return null;
-	}
 
 	private static void waitForDialog(final String message) throws Exception {
 		waitFor("dialog " + message, () -> dialogSaying(message) != null);

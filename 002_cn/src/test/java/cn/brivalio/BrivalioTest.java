@@ -1,5 +1,6 @@
 package cn.brivalio;
 
+import static cn.brivalio.TestSupport.dialogSaying;
 import static cn.brivalio.TestSupport.shownDialogs;
 import static cn.brivalio.TestSupport.texts;
 import static cn.brivalio.TestSupport.waitFor;
@@ -107,14 +108,6 @@ public class BrivalioTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Dialog dialogSaying(String text) {
-		for (Dialog dialog : shownDialogs()) {
-			if (texts(dialog).contains(text)) {
-				return dialog;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void initWithNetworkPreparesChannelResourcesAndPlatform() throws Exception {

@@ -19,6 +19,7 @@ import cn.brivalio.common.util.ClientUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +85,16 @@ public final class TestSupport {
 		return shown;
 	}
 
+	/** The showing dialog whose texts contain this one, or null. */
+	public static Dialog dialogSaying(String text) {
+		for (Dialog dialog : shownDialogs()) {
+			if (texts(dialog).contains(text)) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
 	/** Every text under the view, one per line. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
@@ -106,19 +117,29 @@ public final class TestSupport {
 		}
 	}
 
-	/** The first view under root showing this text. */
-	public static TextView withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return (TextView) root;
+	/** Every view under root (root included) that matches. */
+	public static List<View> all(View root, Predicate<View> match) {
+		List<View> found = new ArrayList<View>();
+		if (match.test(root)) {
+			found.add(root);
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(all(((ViewGroup) root).getChildAt(i), match));
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** The first view under root that matches, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View root, Predicate<View> match) {
+		List<View> found = all(root, match);
+		return found.isEmpty() ? null : (T) found.get(0);
+	}
+
+	/** The first view under root showing this text. */
+	public static TextView withText(View root, String text) {
+		return find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
 	}
 }

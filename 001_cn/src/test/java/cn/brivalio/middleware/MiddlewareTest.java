@@ -1,9 +1,10 @@
 package cn.brivalio.middleware;
 
 import static cn.brivalio.TestSupport.click;
+import static cn.brivalio.TestSupport.find;
 import static cn.brivalio.TestSupport.openStarted;
 import static cn.brivalio.TestSupport.returnResult;
-import static cn.brivalio.TestSupport.shownDialogs;
+import static cn.brivalio.TestSupport.dialogSaying;
 import static cn.brivalio.TestSupport.texts;
 import static cn.brivalio.TestSupport.waitFor;
 import static cn.brivalio.TestSupport.withText;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,18 +127,7 @@ public class MiddlewareTest {
 	}
 
 	private static Button submitButton(View view) {
-		if (view instanceof Button && ((Button) view).getText().length() == 0) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = submitButton(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(view, v -> v instanceof Button && ((Button) v).getText().length() == 0);
 	}
 
 	@Test
@@ -182,18 +171,7 @@ public class MiddlewareTest {
 	}
 
 	private static ImageView closeButton(View view) {
-		if (view instanceof ImageView && view.hasOnClickListeners()) {
-			return (ImageView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ImageView found = closeButton(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(view, v -> v instanceof ImageView && v.hasOnClickListeners());
 	}
 
 	@Test
@@ -220,12 +198,6 @@ public class MiddlewareTest {
 		assertTrue(texts(root(launcher)), texts(root(launcher)).contains("用户：" + userId + "（已登录）"));
 		assertEquals(ClientUtil.getTicket(), middleware.getIntent().getStringExtra("ticket"));
 		click(withText(root(launcher), "切换账号"));
-		Dialog restart = null;
-		for (Dialog dialog : shownDialogs()) {
-			if (texts(dialog).contains("需重启游戏!")) {
-				restart = dialog;
-			}
-		}
-		assertNotNull(restart);
+		assertNotNull(dialogSaying("需重启游戏!"));
 	}
 }

@@ -1,6 +1,9 @@
 package cn.brivalio.activity;
 
+import static cn.brivalio.TestSupport.all;
 import static cn.brivalio.TestSupport.click;
+import static cn.brivalio.TestSupport.dialogSaying;
+import static cn.brivalio.TestSupport.find;
 import static cn.brivalio.TestSupport.openStarted;
 import static cn.brivalio.TestSupport.returnResult;
 import static cn.brivalio.TestSupport.shownDialogs;
@@ -17,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -38,7 +42,6 @@ import cn.brivalio.middleware.platform.YunPlatform;
 import cn.brivalio.platform.BrivaLioCallbackListener;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -79,18 +82,7 @@ public class OldDemoTest {
 	}
 
 	private static EditText field(View view, String hint) {
-		if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(view, v -> v instanceof EditText && hint.contentEquals(((EditText) v).getHint()));
 	}
 
 	private static EditText account(Activity login) {
@@ -215,20 +207,8 @@ public class OldDemoTest {
 		return openStarted(StartupActivity.class);
 	}
 
-	private static List<View> all(View view, Class<?> type, List<View> found) {
-		if (type.isInstance(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
 	private static ImageButton submit(Activity pay) {
-		return (ImageButton) all(root(pay), ImageButton.class, new ArrayList<View>()).get(0);
+		return (ImageButton) all(root(pay), ImageButton.class::isInstance).get(0);
 	}
 
 	@Test
@@ -259,7 +239,7 @@ public class OldDemoTest {
 		click(withText(root(pay), "50元"));
 		assertSame(unchecked, box30.getDrawable());
 		assertNotSame(unchecked, box50.getDrawable());
-		EditText[] fields = all(root(pay), EditText.class, new ArrayList<View>()).toArray(new EditText[0]);
+		EditText[] fields = all(root(pay), EditText.class::isInstance).toArray(new EditText[0]);
 		fields[0].setText("1234567890");
 		fields[1].setText("9876");
 		click(submit(pay));
@@ -278,20 +258,16 @@ public class OldDemoTest {
 	public void alipayAmountOpensTheServersPayPageAndReturnAsksFirst() throws Exception {
 		final StartupActivity pay = openPay();
 		click(withText(root(pay), "支付宝充值"));
-		((EditText) all(root(pay), EditText.class, new ArrayList<View>()).get(0)).setText("20");
+		((EditText) all(root(pay), EditText.class::isInstance).get(0)).setText("20");
 		click(submit(pay));
 		waitFor("pay page", () -> withText(root(pay), "支付宝支付中心") != null);
-		WebView page = (WebView) all(root(pay), WebView.class, new ArrayList<View>()).get(0);
+		WebView page = (WebView) all(root(pay), WebView.class::isInstance).get(0);
 		waitFor("page load", () -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().matches("http://127.0.0.1:18080/wap/pay\\?order=NO\\d+"));
 		click(withText(root(pay), "返回"));
 		assertTrue(dialogTexts().contains("您确定退出吗？"));
 		assertFalse(pay.isFinishing());
-		for (Dialog dialog : shownDialogs()) {
-			if (texts(dialog).contains("您确定退出吗？")) {
-				click(((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-			}
-		}
+		click(((AlertDialog) dialogSaying("您确定退出吗？")).getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(pay.isFinishing());
 		assertEquals(1000, pay.getIntent().getIntExtra("code", 0));
@@ -301,7 +277,7 @@ public class OldDemoTest {
 	public void tenpayPageHasItsTitle() throws Exception {
 		final StartupActivity pay = openPay();
 		click(withText(root(pay), "财付通充值"));
-		((EditText) all(root(pay), EditText.class, new ArrayList<View>()).get(0)).setText("5");
+		((EditText) all(root(pay), EditText.class::isInstance).get(0)).setText("5");
 		click(submit(pay));
 		waitFor("pay page", () -> withText(root(pay), "财付通支付中心") != null);
 	}
@@ -309,7 +285,7 @@ public class OldDemoTest {
 	@Test
 	public void closingThePayScreenReturnsCode1000() throws Exception {
 		StartupActivity pay = openPay();
-		for (View view : all(root(pay), ImageView.class, new ArrayList<View>())) {
+		for (View view : all(root(pay), ImageView.class::isInstance)) {
 			if (view.hasOnClickListeners() && !(view instanceof ImageButton)) {
 				click(view);
 			}
