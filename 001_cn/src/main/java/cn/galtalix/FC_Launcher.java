@@ -304,7 +304,7 @@ public class FC_Launcher extends Activity implements SensorEventListener
         
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);  
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
-        mainIntent.setComponent(new ComponentName(MyActivity.getPackageName(), new StringBuilder(String.valueOf(MyActivity.getPackageName())).append(".").append(MyActivity.getLocalClassName()).toString()));   
+        mainIntent.setComponent(new ComponentName(MyActivity, MyActivity.getClass()));   
           
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mainIntent);  
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(MyActivity, iconId));

@@ -270,6 +270,8 @@ public class LauncherTest {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
 				shortcuts++;
 				assertEquals("怪物x联盟", intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+				Intent shortcut = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				assertEquals(FC_Launcher.class.getName(), launcher.getPackageManager().resolveActivity(shortcut, 0).activityInfo.name);
 			}
 		}
 		assertEquals(1, shortcuts);
