@@ -12,6 +12,8 @@ import cn.brivalio.common.util.CommonUtil;
 
 public class WelcomeActivity extends Activity {
 
+	private Thread timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -33,7 +35,7 @@ public class WelcomeActivity extends Activity {
 		ll.addView(mImageView);
 		setContentView(ll);
 		
-	new Thread()
+	timer = new Thread()
 		{
 			@Override
 			public void run() 
@@ -52,7 +54,16 @@ public class WelcomeActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		timer.start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		//旋转或返回时取消，不再打开启动器
+		timer.interrupt();
 	}
 	
 

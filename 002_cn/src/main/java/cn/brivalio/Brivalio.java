@@ -95,7 +95,8 @@ public abstract class Brivalio {
         editor = new SharePreferencesEditor(ctx);
         try {
             // The steps run in this order inside one try, so an exception in an earlier step, such
-            // as a non-numeric promptChannel in startCollectAppsThread, skips initPlatformSdk.
+            // as a non-numeric promptChannel in startCollectAppsThread, skips initPlatformSdk and
+            // is reported to the handler.
             if (PhoneUtil.isNetworkAvailable(ctx)) {
                 //初始化sdk
                 initSdkResource(ctx);
@@ -114,6 +115,9 @@ public abstract class Brivalio {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null) {
+                handler.onFailure(new YunCallbackException("初始化失败：" + e.getMessage(), e));
+            }
         }
     }
 
@@ -134,7 +138,8 @@ public abstract class Brivalio {
      */
     @Deprecated
     public void init(String xml, Context ctx, Intent intent, YunCallbackHandler handler) {
-        init(xml, ctx, intent);
+        ClientUtil.setCongifXML(xml);
+        init(ClientUtil.getConfigMap(), ctx, intent, handler);
     }
 
     /**

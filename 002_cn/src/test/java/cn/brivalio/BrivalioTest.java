@@ -191,6 +191,24 @@ public class BrivalioTest {
 	}
 
 	@Test
+	public void initFailureReachesTheHandler() throws Exception {
+		YunOpParams params = action("action_init_sdk");
+		params.add("promptChannel", "");
+		YunPlatform.getInstance().init(params, host, new Intent(), recorder());
+		assertTrue(results[0], String.valueOf(results[0]).startsWith("failure:初始化失败"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void xmlInitHandsItsHandlerOn() throws Exception {
+		YunPlatform.getInstance().init("<appInfo><action>action_init_sdk</action></appInfo>", host, new Intent(), recorder());
+		assertEquals("1:多酷平台初始化完成", results[0]);
+		waitFor("channel status", () -> prefs.get("isZip", 0) == 1);
+		waitFor("app collection", () -> !server.collected.isEmpty());
+	}
+
+	@Test
 	public void xmlInitAndActionUseTheParsedConfig() throws Exception {
 		YunPlatform.getInstance().init("<appInfo><action>action_init_sdk</action><cpId>2002</cpId></appInfo>", host, new Intent());
 		assertEquals("2002", ClientUtil.getConfigMap().getValue("cpId"));

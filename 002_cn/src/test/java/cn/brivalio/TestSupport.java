@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import sdkserver.SdkServer;
 
 /**
- * What the device does for the tests: the SDK server stand-in, the SD card, the main looper and
- * the activities an activity starts.
+ * What the device does for the tests: the SDK server stand-in, the SD card, the key store, the main
+ * looper and the activities an activity starts.
  */
 public final class TestSupport {
 
@@ -38,6 +38,7 @@ public final class TestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ClientUtil.setTicket(null);
 		ClientUtil.setCongifXML("");
+		DeviceKeyStore.install();
 		return SdkServer.start();
 	}
 

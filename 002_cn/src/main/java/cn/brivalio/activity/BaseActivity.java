@@ -68,6 +68,7 @@ public class BaseActivity extends Activity {
 		BrivaLioApplication.getInstance().removeActivity(this);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 	

@@ -27,15 +27,15 @@ public class ButtonTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Only DOWN and UP change the background; other actions leave whichever image was set
-            // last.
+            // DOWN shows the pressed image; UP, or CANCEL when a scrolling parent takes the
+            // gesture, restores the normal one.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (v instanceof ImageButton) {
                     ((ImageButton) v).setBackgroundDrawable(pressImage);
                 } else if (v instanceof Button) {
                     ((Button) v).setBackgroundDrawable(pressImage);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (v instanceof ImageButton) {
                     ((ImageButton) v).setBackgroundDrawable(commonImage);
                 } else if (v instanceof Button) {

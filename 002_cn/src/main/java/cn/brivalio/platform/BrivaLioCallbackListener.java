@@ -53,10 +53,11 @@ public class BrivaLioCallbackListener {
      */
     public static void finishProcess(int ticker) {
         if (processListener != null) {
-            processListener.finishProcess(ticker);
-            // Cleared after running, so the listener fires at most once; one set from inside the
-            // callback is also wiped here.
+            ProcessListener listener = processListener;
+            // Cleared before running, so the listener fires at most once; one set from inside the
+            // callback stays for the next call.
             processListener = null;
+            listener.finishProcess(ticker);
         }
     }
 
@@ -68,10 +69,11 @@ public class BrivaLioCallbackListener {
      */
     public static <T> void resultCallback(int ticket, T result) {
         if (resultListener != null) {
-            resultListener.callback(ticket, result);
+            ResultListener<T> listener = resultListener;
             // Same one-shot rule; the field is static, so one pending listener is shared and a
             // later setResultListener replaces one not yet fired.
             resultListener = null;
+            listener.callback(ticket, result);
         }
     }
 }

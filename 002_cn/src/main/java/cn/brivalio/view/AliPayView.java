@@ -86,7 +86,7 @@ public class AliPayView {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					retBtn.setBackgroundDrawable(returnBtn2);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					retBtn.setBackgroundDrawable(returnBtn);
 				}
 				return false;

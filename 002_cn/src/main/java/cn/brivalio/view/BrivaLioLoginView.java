@@ -310,10 +310,8 @@ public class BrivaLioLoginView extends BaseViewGroup {
 	 * 需要先判断用户名和密码的格式是否正确，再执行登陆
 	 * 成功返回"1"，否则返回错误信息
 	 */
-	private String ngLoginOrRegister(String action) {
+	private String ngLoginOrRegister(String action, String account, String password) {
 		String msg = null;
-		String account = (accountTxt.getText()).toString();
-		String password = (passwordTxt.getText()).toString();
 		Log.v(TAG, "do login account=" + account);
 		if (!isDuokuAvailableUsername(account)) {
 			msg = "请输入正确的账号！";
@@ -420,10 +418,13 @@ public class BrivaLioLoginView extends BaseViewGroup {
 		 * 登陆主要事件
 		 */
 		public void onClick(View v) {
+			// 输入框在界面线程中读取
+			final String account = (accountTxt.getText()).toString();
+			final String password = (passwordTxt.getText()).toString();
 			Loading.LoadTast loadTast = new Loading.LoadTast(ctx) {
 				@Override
 				protected String doInBackground(Integer... params) {
-					return ngLoginOrRegister("login");
+					return ngLoginOrRegister("login", account, password);
 				}
 
 				@Override
@@ -481,10 +482,13 @@ public class BrivaLioLoginView extends BaseViewGroup {
 	// 注册动作点击事件类
 	class SubmitOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
+			// 输入框在界面线程中读取
+			final String account = (accountTxt.getText()).toString();
+			final String password = (passwordTxt.getText()).toString();
 			Loading.LoadTast loadTast = new Loading.LoadTast(ctx) {
 				@Override
 				protected String doInBackground(Integer... params) {
-					return ngLoginOrRegister("register");
+					return ngLoginOrRegister("register", account, password);
 				}
 
 				@Override

@@ -48,7 +48,7 @@ import com.dorrevik.smartng.common.type.PayChannelType;
 
 public class BrivaLioPayView extends BaseViewGroup {
     
-    /** 应用 spid，提交充值卡时从配置中重新读取 **/
+    /** 应用 spid，提交充值卡或创建订单时从配置中重新读取 **/
     private static String spid = "986";
     private static final String TAG = "YunTag";
     /** 充值渠道 **/
@@ -244,7 +244,7 @@ public class BrivaLioPayView extends BaseViewGroup {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					closeImg.setBackgroundDrawable(close2);
-				}else if(event.getAction()==MotionEvent.ACTION_UP){
+				}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 					closeImg.setBackgroundDrawable(close);
 				}
 				return false;
@@ -340,7 +340,7 @@ public class BrivaLioPayView extends BaseViewGroup {
          passwordTxt.setBackgroundDrawable(pay_input);
          passwordTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
          passwordTxt.setLayoutParams(cardLp);
-         passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
+         passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
          
          LinearLayout cardlayout = new LinearLayout(ctx);
          cardlayout.setPadding(10,0, 0, 0);
@@ -552,10 +552,11 @@ public class BrivaLioPayView extends BaseViewGroup {
                 	 }
                 	 else
                 	 {
-                		 int amount = Integer.valueOf(cardNOTxt.getText().toString().trim());
                 		 try {
+                			 int amount = Integer.valueOf(cardNOTxt.getText().toString().trim());
                 			 String serverSeq = ClientUtil.getElementValue("serverSeq");
              	        	 String extinfo = ClientUtil.getElementValue("extinfo");
+             	        	 spid = ClientUtil.getElementValue("spid");
 							String aliPayString = BaseHelper.getServiceInstance().getOrderInfo(payChannel, spid, amount, Long.valueOf(serverSeq), extinfo);
 							
 							if(aliPayString != null &&aliPayString.length()>0){
@@ -572,6 +573,8 @@ public class BrivaLioPayView extends BaseViewGroup {
 											android.R.drawable.ic_dialog_alert);}
 						} catch (Exception e) {
 							e.printStackTrace();
+							BaseHelper.showDialog((Activity)ctx, "错误", "创建订单失败，无法支付！",
+									android.R.drawable.ic_dialog_alert);
 						}
                 	 }
                  }

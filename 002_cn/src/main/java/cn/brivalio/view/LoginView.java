@@ -22,10 +22,10 @@ import cn.brivalio.common.model.ResponseTO;
 import cn.brivalio.common.model.UserTO;
 import cn.brivalio.common.service.OpenApiService;
 import cn.brivalio.common.util.AccountUtil;
-import cn.brivalio.common.util.Base64;
 import cn.brivalio.common.util.BaseHelper;
 import cn.brivalio.common.util.CommonUtil;
 import cn.brivalio.common.util.JsonUtil;
+import cn.brivalio.common.util.PasswordCipher;
 import cn.brivalio.common.view.BaseViewGroup;
 import cn.brivalio.common.widget.YunEditText;
 
@@ -267,7 +267,7 @@ public class LoginView extends BaseViewGroup {
         }
 
         if (password.length() > 0) {
-            passwordTxt.setText(new String(Base64.decode(password)));
+            passwordTxt.setText(PasswordCipher.decrypt(password));
         }
     }
 
@@ -309,7 +309,7 @@ public class LoginView extends BaseViewGroup {
                 accountTxt.setText(account);
             }
             if (password.length() > 0) {
-                passwordTxt.setText(new String(Base64.decode(password)));
+                passwordTxt.setText(PasswordCipher.decrypt(password));
             }
         }
     }
@@ -357,7 +357,7 @@ public class LoginView extends BaseViewGroup {
                         bundle.putString("ticket", ticket);
                         bundle.putString("userid", String.valueOf(user.getId()));
                         editor.put("account", account);
-                        editor.put("password", Base64.encode(password.getBytes()));
+                        editor.put("password", PasswordCipher.encrypt(password));
                         intent.putExtras(bundle);
                         message.what = 3;
                         handler.sendMessage(message);
@@ -416,7 +416,7 @@ public class LoginView extends BaseViewGroup {
                         bundle.putString("ticket", ticket);
                         bundle.putString("userid", String.valueOf(user.getId()));
                         editor.put("account", account);
-                        editor.put("password", Base64.encode(password.getBytes()));
+                        editor.put("password", PasswordCipher.encrypt(password));
                         intent.putExtras(bundle);
                         message.what = 3;
                         handler.sendMessage(message);

@@ -206,7 +206,7 @@ public class PayView extends BaseViewGroup{
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					closeImg.setBackgroundDrawable(close2);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					closeImg.setBackgroundDrawable(close);
 				}
 				// Returning false leaves the event unconsumed, so the OnClickListener below still
@@ -301,7 +301,7 @@ public class PayView extends BaseViewGroup{
 
 		// Both input fields share cardLp, so they always have the same size.
 		passwordTxt.setLayoutParams(cardLp);
-		passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
+		passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 		LinearLayout cardlayout = new LinearLayout(ctx);
 		cardlayout.setPadding(BaseHelper.getRawSizeDip(15), BaseHelper.getRawSizeDip(15), 0, 0);
@@ -614,6 +614,8 @@ public class PayView extends BaseViewGroup{
 								payChannel.getId());
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonUtil.showAlertDialog(ctx, ctx.getString(CommonUtil.getResourceId(ctx,
+								"string", "paytext_input")));
 					}
 				} else {
 					CommonUtil.showAlertDialog(ctx, ctx.getString(CommonUtil.getResourceId(ctx,

@@ -129,7 +129,7 @@ public class ShowPayView extends BaseViewGroup {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					closeImg.setBackgroundDrawable(close2);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					closeImg.setBackgroundDrawable(close);	
 				}
 				return false;

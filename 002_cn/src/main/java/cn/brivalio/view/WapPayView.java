@@ -101,6 +101,7 @@ public class WapPayView extends View {
 						pd.hide();
 						break;
 					case 2:
+						pd.dismiss();
 						bundle.putInt("code", 1000);
 						intent.putExtras(bundle);
 					    ((Activity) ctx).setResult(Activity.RESULT_OK, intent);
@@ -152,7 +153,7 @@ public class WapPayView extends View {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					retBtn.setBackgroundDrawable(returnBtn2);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					retBtn.setBackgroundDrawable(returnBtn);
 				}
 				return false;
@@ -271,7 +272,12 @@ public class WapPayView extends View {
 		new Thread(){
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				// WebView只能在界面线程中调用
+				handler.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}

@@ -12,6 +12,7 @@ import static cn.brivalio.TestSupport.waitFor;
 import static cn.brivalio.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import android.widget.ImageView;
 
 import cn.brivalio.TestSupport;
 import cn.brivalio.common.YunOpParams;
+import cn.brivalio.common.util.Base64;
 import cn.brivalio.common.util.ClientUtil;
 import cn.brivalio.common.util.SharePreferencesEditor;
 import cn.brivalio.middleware.platform.YunPlatform;
@@ -49,7 +51,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The old demo's two buttons and the SDK's own login and pay screens behind StartupActivity. The
@@ -139,6 +145,8 @@ public class OldDemoTest {
 		assertEquals(userId, registered[0]);
 		returnResult(demo, reg);
 		assertEquals("1:" + userId, ShadowToast.getTextOfLatestToast());
+		SharePreferencesEditor prefs = new SharePreferencesEditor(reg);
+		assertSavedPasswordIsNotReadable(prefs.get("password", ""));
 
 		ClientUtil.setTicket(null);
 		final StartupActivity login = openLogin();
@@ -150,6 +158,12 @@ public class OldDemoTest {
 		assertEquals(1, login.getIntent().getIntExtra("code", 0));
 		assertEquals(userId, login.getIntent().getStringExtra("userid"));
 		assertEquals(ClientUtil.getTicket(), login.getIntent().getStringExtra("ticket"));
+		assertSavedPasswordIsNotReadable(prefs.get("password", ""));
+	}
+
+	private static void assertSavedPasswordIsNotReadable(String saved) {
+		assertFalse(saved.isEmpty());
+		assertNotEquals(Base64.encode("secret12".getBytes()), saved);
 	}
 
 	@Test
@@ -162,6 +176,9 @@ public class OldDemoTest {
 		loginButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNotSame(normal, loginButton.getBackground());
 		loginButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertSame(normal, loginButton.getBackground());
+		loginButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		loginButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		assertSame(normal, loginButton.getBackground());
 	}
 
@@ -254,7 +271,21 @@ public class OldDemoTest {
 		assertTrue(dialogTexts().contains("请输入充值金额！"));
 	}
 
+	/** The platform's WebView, which refuses calls from any thread but the UI thread. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView called on thread " + Thread.currentThread().getName());
+			}
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = UiThreadWebView.class)
 	public void alipayAmountOpensTheServersPayPageAndReturnAsksFirst() throws Exception {
 		final StartupActivity pay = openPay();
 		click(withText(root(pay), "支付宝充值"));

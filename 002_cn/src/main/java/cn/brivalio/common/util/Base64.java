@@ -1,7 +1,7 @@
 package cn.brivalio.common.util;
 
 /**
- * Base64编码，用于保存的密码和渠道号
+ * Base64编码，用于保存的渠道号和加密后的密码
  */
 public class Base64 {
 

@@ -55,13 +55,13 @@ public class BaseHelper {
 		}
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("account", account);
-		info.put("password", new String(Base64.decode(prefs.getString("password", ""))));
+		info.put("password", PasswordCipher.decrypt(prefs.getString("password", "")));
 		return info;
 	}
 
 	public static void saveLoginInfo(Context ctx, String account, String password, String token) {
 		getPreferences(ctx).edit().putString("account", account)
-				.putString("password", Base64.encode(password.getBytes())).putString("token", token).commit();
+				.putString("password", PasswordCipher.encrypt(password)).putString("token", token).commit();
 	}
 
 	public static String getSharedPreferences(Context ctx, String key) {
