@@ -340,7 +340,7 @@ public class BrivaLioPayView extends BaseViewGroup {
          passwordTxt.setBackgroundDrawable(pay_input);
          passwordTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
          passwordTxt.setLayoutParams(cardLp);
-         passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+         passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
          
          LinearLayout cardlayout = new LinearLayout(ctx);
          cardlayout.setPadding(10,0, 0, 0);

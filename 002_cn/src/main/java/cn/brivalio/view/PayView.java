@@ -301,7 +301,7 @@ public class PayView extends BaseViewGroup{
 
 		// Both input fields share cardLp, so they always have the same size.
 		passwordTxt.setLayoutParams(cardLp);
-		passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		passwordTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		LinearLayout cardlayout = new LinearLayout(ctx);
 		cardlayout.setPadding(BaseHelper.getRawSizeDip(15), BaseHelper.getRawSizeDip(15), 0, 0);
