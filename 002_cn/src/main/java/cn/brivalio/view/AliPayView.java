@@ -52,9 +52,9 @@ public class AliPayView {
 	private View  createView(){
 		int screenWidth = ((Activity)ctx).getWindowManager().getDefaultDisplay().getWidth();
 		//初始化View
-		Drawable navBg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_bg"));
-		Drawable returnBtn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return"));
-		Drawable returnBtn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return2"));
+		Drawable navBg = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("alipay_nav_bg"));
+		Drawable returnBtn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("alipay_nav_return"));
+		Drawable returnBtn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("alipay_nav_return2"));
 		
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setOrientation(LinearLayout.VERTICAL);

@@ -73,8 +73,8 @@ public class BrivaLioAlertDialog extends Dialog{
 	 * @return The layout that is used to display modal dialogs
 	 */
 	public LinearLayout getLayout(){
-		Drawable tj_bg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("tj_bg"));
-		Drawable jiao_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("ti-jiao_btn"));
+		Drawable tj_bg = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("tj_bg"));
+		Drawable jiao_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("ti-jiao_btn"));
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setBackgroundDrawable(tj_bg);
 		layout.setOrientation(LinearLayout.VERTICAL);

@@ -86,18 +86,18 @@ public class LoginView extends BaseViewGroup {
         this.buttonHeight = loginLayoutHeight / 5 * 2;
 
         // 加载图片
-        this.login_view_bg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("login_view_bg"));
+        this.login_view_bg = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("login_view_bg"));
 
-        this.dl_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("dl_btn"));
-        this.dl_btn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("dl_btn2"));
-        this.zc_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("zc_btn"));
-        this.zc_btn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("zc_btn2"));
-        this.return_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("return_btn"));
-        this.return_btn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("return_btn2"));
-        this.submit_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("submit_btn"));
-        this.submit_btn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("submit_btn2"));
-        this.yunyoyologores = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("yunyou"));
-        this.inputres = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("srk_login"));
+        this.dl_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("dl_btn"));
+        this.dl_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("dl_btn2"));
+        this.zc_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("zc_btn"));
+        this.zc_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("zc_btn2"));
+        this.return_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("return_btn"));
+        this.return_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("return_btn2"));
+        this.submit_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("submit_btn"));
+        this.submit_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("submit_btn2"));
+        this.yunyoyologores = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("yunyou"));
+        this.inputres = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("srk_login"));
 
         // 自定义登录按钮
         ViewGroup.LayoutParams blp = new ViewGroup.LayoutParams(buttonWith, buttonHeight);

@@ -66,11 +66,11 @@ public class PayView extends BaseViewGroup{
 		description = "1人民币=100M币";
 		btnWidth = BaseHelper.getRawSizeDip(105);
 		btnHeight = BaseHelper.getRawSizeDip(45);
-		chongzhi_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("chongzhi_btn"));
-		checkbox = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("checkbox"));
-		checkebox_checked = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("checkebox_checked"));
-		submit_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("submit_pay_btn"));
-		submit_btn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("submit_pay_btn2"));
+		chongzhi_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("chongzhi_btn"));
+		checkbox = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("checkbox"));
+		checkebox_checked = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("checkebox_checked"));
+		submit_btn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("submit_pay_btn"));
+		submit_btn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("submit_pay_btn2"));
 
 		// One LayoutParams instance is shared by all five channel buttons, so changing its margin
 		// changes the spacing of every button.
@@ -148,11 +148,11 @@ public class PayView extends BaseViewGroup{
 	@Override
 	protected void createBody() {
 
-		Drawable  chongzhi_bg= CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap()
+		Drawable  chongzhi_bg= CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap()
 				.get("chongzhi_bg"));
-		final Drawable  close= CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap()
+		final Drawable  close= CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap()
 				.get("close"));
-		final Drawable  close2= CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap()
+		final Drawable  close2= CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap()
 				.get("close2"));
 		
 		final int screenWith = Devices.getInstance(ctx).getWidth();//屏宽
@@ -277,7 +277,7 @@ public class PayView extends BaseViewGroup{
 	}
 
 	private void getCardPayLayout() {
-		Drawable pay_input= CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap()
+		Drawable pay_input= CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap()
 				.get("pay_input"));
 		cardNOTxt = new YunEditText(ctx);
 
@@ -531,7 +531,7 @@ public class PayView extends BaseViewGroup{
 	}
 
 	private void getPlatformPayLayout() {
-		Drawable pay_input= CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap()
+		Drawable pay_input= CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap()
 				.get("pay_input"));
 		cardNOTxt = new YunEditText(ctx);
 		cardNOTxt.setId(129);

@@ -53,7 +53,7 @@ public class ShowPayView extends BaseViewGroup {
 
 	@Override
 	protected void initResource() {
-		chongzhi_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication
+		chongzhi_btn = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("chongzhi_btn"));
 		// 获取充值方式个数
 		string_amount_btn = ctx.getString(CommonUtil.getResourceId(ctx,
@@ -65,7 +65,7 @@ public class ShowPayView extends BaseViewGroup {
 		// label and the amount field.
 		isEdittextShow =Boolean.valueOf(ctx.getString(CommonUtil.getResourceId(
 				ctx, "string", "iseditshow")));
-		qd_btn = CommonUtil.getConvertDrawable((String) BrivaLioApplication
+		qd_btn = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("submit_pay_btn"));
 		// 确定充值参数
 		LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(
@@ -79,11 +79,11 @@ public class ShowPayView extends BaseViewGroup {
 	protected void createBody() {
 		btnArr = new Button[amount_btn];
 		// 充值Layout
-		Drawable chongzhi_bg = CommonUtil.getConvertDrawable((String) BrivaLioApplication
+		Drawable chongzhi_bg = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("chongzhi_bg"));
-		final Drawable close = CommonUtil.getConvertDrawable((String) BrivaLioApplication
+		final Drawable close = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("close2"));
-		final Drawable close2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication
+		final Drawable close2 = CommonUtil.getConvertDrawable(BrivaLioApplication
 				.getResourceMap().get("close"));
 		int screenWith = Devices.getInstance(ctx).getWidth();
 		int bgWith = BaseHelper.getRawSizeDip(440);
@@ -239,7 +239,7 @@ public class ShowPayView extends BaseViewGroup {
 		LinearLayout inputLayout = new LinearLayout(ctx);
 		inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 		inputLayout.setLayoutParams(inputLayoutParams);
-		Drawable pay_input= CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("pay_input"));
+		Drawable pay_input= CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("pay_input"));
 		tx_name= new YunTextView(ctx);
 		tx_name.setTextSize(13);
 		tx_name.setId(138);

@@ -117,9 +117,9 @@ public class WapPayView extends View {
 		
 		final int screenWidth = ((Activity)ctx).getWindowManager().getDefaultDisplay().getWidth();
 		//初始化View
-		Drawable navBg = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_bg"));
-		final Drawable returnBtn = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return"));
-		final Drawable returnBtn2 = CommonUtil.getConvertDrawable((String) BrivaLioApplication.getResourceMap().get("alipay_nav_return2"));
+		Drawable navBg = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("alipay_nav_bg"));
+		final Drawable returnBtn = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("alipay_nav_return"));
+		final Drawable returnBtn2 = CommonUtil.getConvertDrawable(BrivaLioApplication.getResourceMap().get("alipay_nav_return2"));
 		
 		
 		LinearLayout layout = new LinearLayout(ctx);
