@@ -8,15 +8,15 @@ public enum AccountType implements EnumTyper {
 	/**
 	 * 个性用户名
 	 */
-	USERNAME(Integer.valueOf(1),"个性用户名"),
+	USERNAME(1,"个性用户名"),
 	/**
 	 * 邮箱
 	 */
-	EMAIL(Integer.valueOf(2),"邮箱"),
+	EMAIL(2,"邮箱"),
 	/**
 	 * 手机号
 	 */
-	MOBILE_NUMBER(Integer.valueOf(3),"手机号");
+	MOBILE_NUMBER(3,"手机号");
 	private Integer id;
 	private String name;
 

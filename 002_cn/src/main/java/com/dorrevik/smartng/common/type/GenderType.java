@@ -1,9 +1,9 @@
 package com.dorrevik.smartng.common.type;
 
 public enum GenderType implements EnumTyper {
-	UNKNOWN(Integer.valueOf(0),"未知"),
-	MALE(Integer.valueOf(1),"男"),
-	FEMALE(Integer.valueOf(2),"女");
+	UNKNOWN(0,"未知"),
+	MALE(1,"男"),
+	FEMALE(2,"女");
 	private Integer id;
 	private String name;
 

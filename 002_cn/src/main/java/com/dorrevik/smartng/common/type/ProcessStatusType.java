@@ -1,9 +1,9 @@
 package com.dorrevik.smartng.common.type;
 
 public enum ProcessStatusType implements EnumTyper {
-	ON_PROCESS(Integer.valueOf(0),"未处理"),
-	SUCCESS(Integer.valueOf(1),"处理成功"),
-	BAD(Integer.valueOf(2),"处理失败");
+	ON_PROCESS(0,"未处理"),
+	SUCCESS(1,"处理成功"),
+	BAD(2,"处理失败");
 	
 	private ProcessStatusType(Integer id, String name) {
 		this.id = id;

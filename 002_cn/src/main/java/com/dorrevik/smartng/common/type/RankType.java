@@ -5,12 +5,12 @@ package com.dorrevik.smartng.common.type;
  *
  */
 public enum RankType implements EnumTyper {
-	ORDINARY(Integer.valueOf(1),"普通会员"),
-	BRONZE(Integer.valueOf(2),"铜牌会员"),
-	SILVER(Integer.valueOf(3),"白银会员"),
-	GOLDEN(Integer.valueOf(4),"黄金会员"),
-	PLATINUM(Integer.valueOf(5),"白金会员"),
-	DIAMOND(Integer.valueOf(6),"钻石会员");
+	ORDINARY(1,"普通会员"),
+	BRONZE(2,"铜牌会员"),
+	SILVER(3,"白银会员"),
+	GOLDEN(4,"黄金会员"),
+	PLATINUM(5,"白金会员"),
+	DIAMOND(6,"钻石会员");
 	private Integer id;
 	private String name;
 
