@@ -99,7 +99,7 @@ public class FC_Launcher extends Activity implements SensorEventListener
 	
 	private static void showSwitch(String str)
 	{
-		String strEndGame = new StringBuilder(String.valueOf(str)).append("需重启游戏!").toString();
+		String strEndGame = str + "需重启游戏!";
         
 		String strYes = "确定";
 		AlertDialog dlg = new AlertDialog.Builder(MyActivity).setMessage(strEndGame)	.setPositiveButton(strYes, new DialogInterface.OnClickListener() 
@@ -226,9 +226,9 @@ public class FC_Launcher extends Activity implements SensorEventListener
 		if (myApp != null)
 			myApp.onDestroy();
 		
-		String mxmPath = new StringBuilder(String.valueOf(Environment.getDataDirectory().getAbsolutePath())).append("/data").append("/").append(MyActivity.getPackageName()).append("/mxm.jar").toString();
+		String mxmPath = Environment.getDataDirectory().getAbsolutePath() + "/data" + "/" + MyActivity.getPackageName() + "/mxm.jar";
 		@SuppressWarnings("unused")
-		String otpPath = new StringBuilder(String.valueOf(Environment.getDataDirectory().getAbsolutePath())).append("/data").append("/").append(MyActivity.getPackageName()).toString();
+		String otpPath = Environment.getDataDirectory().getAbsolutePath() + "/data" + "/" + MyActivity.getPackageName();
 		try
 	    {	
 		    channalID = PropUtil.getStringValue("PROMPT_CHANNEL");

@@ -239,7 +239,7 @@ public class FC_UpdateApplications
 	public boolean copyMxMJar()
 	{
 		String fileSource = DATA_PATH+"mxm.jar";
-		String fileTarget = new StringBuilder(String.valueOf(Environment.getDataDirectory().getAbsolutePath())).append("/data").append("/").append(FC_Launcher.MyActivity.getPackageName()).append("/mxm.jar").toString(); 
+		String fileTarget = Environment.getDataDirectory().getAbsolutePath() + "/data" + "/" + FC_Launcher.MyActivity.getPackageName() + "/mxm.jar"; 
 		
 		FileInputStream fin      =     null;
 		FileOutputStream fout    =     null;    
@@ -288,7 +288,7 @@ public class FC_UpdateApplications
 	public boolean copyTenData()
 	{
 		String file1 = Environment.getExternalStorageDirectory() + "/" + _ten_path;
-		String file2 = new StringBuilder(String.valueOf(Environment.getDataDirectory().getAbsolutePath())).append("/data").append("/").append(FC_Launcher.MyActivity.getPackageName()).append("/GaltaLix/tendata/").toString();
+		String file2 = Environment.getDataDirectory().getAbsolutePath() + "/data" + "/" + FC_Launcher.MyActivity.getPackageName() + "/GaltaLix/tendata/";
 		File in = new File(file1);  
 		File out = new File(file2);  
 		

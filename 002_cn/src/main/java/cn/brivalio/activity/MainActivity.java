@@ -68,9 +68,7 @@ public class MainActivity extends Activity {
 			// can show "0:null".
 			int code = bundle.getInt("code");
 			String userid = bundle.getString("userid");
-			Toast.makeText(this,
-					new StringBuilder().append(code).append(":")
-							.append(userid).toString(), Toast.LENGTH_SHORT)
+			Toast.makeText(this, code + ":" + userid, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		default:
