@@ -58,13 +58,13 @@ public class AliPayView {
 		
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		LinearLayout titlebar = new LinearLayout(ctx);
 		titlebar.setOrientation(LinearLayout.HORIZONTAL);
 		titlebar.setGravity(Gravity.CENTER);
 		titlebar.setBackgroundDrawable(navBg);
-		titlebar.setLayoutParams(new ViewGroup.LayoutParams(-1,60));
+		titlebar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
 		
 		LinearLayout left = new LinearLayout(ctx);
 		left.setOrientation(LinearLayout.HORIZONTAL);
@@ -117,7 +117,7 @@ public class AliPayView {
 		
 		final WebView webview = new WebView(ctx);
 		LinearLayout viewLayout = new LinearLayout(ctx);
-		viewLayout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		viewLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		WebSettings mWebSettings = webview.getSettings();  
         mWebSettings.setJavaScriptEnabled(true);  

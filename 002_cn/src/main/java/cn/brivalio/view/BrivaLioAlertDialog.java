@@ -65,7 +65,7 @@ public class BrivaLioAlertDialog extends Dialog{
 		lp.alpha = 0.8f; // set transparency
 		// A transparent window background lets only the tj_bg image show, at the 0.8 alpha set
 		// above.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	}
 	
 	/**

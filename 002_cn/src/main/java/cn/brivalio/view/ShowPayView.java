@@ -217,7 +217,7 @@ public class ShowPayView extends BaseViewGroup {
 		}		
 		// The first button is the selection until another one is clicked.
 		currentBtn = btnArr[0];
-		btnArr[0].setTextColor(0xFFFFFFFF); // 默认第一个元被选中
+		btnArr[0].setTextColor(Color.WHITE); // 默认第一个元被选中
 		topLayout.addView(tmpLayout);
 		LinearLayout spacerLayout = new LinearLayout(ctx);
 		spacerLayout.setOrientation(LinearLayout.HORIZONTAL);

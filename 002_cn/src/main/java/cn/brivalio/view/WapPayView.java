@@ -124,14 +124,14 @@ public class WapPayView extends View {
 		
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		LinearLayout titlebar = new LinearLayout(ctx);
 		titlebar.setOrientation(LinearLayout.HORIZONTAL);
 		titlebar.setGravity(Gravity.CENTER);
 		titlebar.setBackgroundDrawable(navBg);
 		titlebar.setPadding(10, 0, 0, 0);
-		titlebar.setLayoutParams(new ViewGroup.LayoutParams(-1,50));
+		titlebar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
 		
 		LinearLayout left = new LinearLayout(ctx);
 		left.setOrientation(LinearLayout.HORIZONTAL);
@@ -189,9 +189,9 @@ public class WapPayView extends View {
 		
 
 		this.webview = new WebView(ctx);
-		this.webview.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		this.webview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout viewLayout = new LinearLayout(ctx);
-		viewLayout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		viewLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		this.webview.requestFocus();
 	    WebSettings settings = this.webview.getSettings();
