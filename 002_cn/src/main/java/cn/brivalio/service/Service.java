@@ -17,15 +17,15 @@ import java.util.Map;
  */
 public interface Service {
 
-	ResponseTO<String> payWithCard(PayChannelType cardType, String cardName,
-			String cardNumber, Integer amount, String cardPassword,
-			String serialNumber, Long serverId, String extInfo)
+	ResponseTO<String> payWithCard(PayChannelType payChannel, String spid,
+			String token, Integer amount, String cardno,
+			String cardpwd, Long serverid, String extinfo)
 			throws Exception;
 
-	boolean payUseePurse(String account, String pid, Integer amount,
-			Long serverId, String extInfo)throws Exception;
+	boolean payUseePurse(String toAccount, String phonenum, Integer amount,
+			Long serverid, String extinfo)throws Exception;
 
-	String getOrderInfo(PayChannelType payChannel,String serialNumber, Integer amount, Long serverId,String extInfo) throws Exception;
+	String getOrderInfo(PayChannelType payChannel,String spid, Integer amount, Long serverid,String extinfo) throws Exception;
 
 	List<PayChannelTO> getPayChannels(Integer type) throws Exception;
 
@@ -36,9 +36,9 @@ public interface Service {
 	  */
 	 String[] batchUpdateTickets(String[] tickets) throws Exception;
 
-	boolean checkOnlineUser(Long uid) throws Exception;
+	boolean checkOnlineUser(Long userId) throws Exception;
 
-	GameServerTO loginServer(Long id) throws Exception;
+	GameServerTO loginServer(Long gameServerSeqNum) throws Exception;
 
 	void logoutServer() throws Exception;
 
@@ -50,11 +50,11 @@ public interface Service {
 	/**
 	 * Returns the user wrapped in a ResponseTO rather than bare, like getMyInfo and register.
 	 */
-	ResponseTO<UserTO> login(String account, String password, String osIdentifier, String osName) throws Exception;
+	ResponseTO<UserTO> login(String account, String password, String ua, String ip) throws Exception;
 
 	ResponseTO<UserTO> getMyInfo() throws Exception;
 
-	ResponseTO<Map<String, String>> duokuLogin(String appKey, String sessionKey, String osIdentifier, String osName ) throws Exception;
+	ResponseTO<Map<String, String>> duokuLogin(String account, String password, String action, String ua) throws Exception;
 
 	/**
 	 * Declares throws Exception, unlike heartBeat, so logging out can fail with a checked
@@ -62,33 +62,33 @@ public interface Service {
 	 */
 	void logout()throws Exception;
 
-	ResponseTO<UserTO> register(String account, String password, String email, String mobile)
+	ResponseTO<UserTO> register(String account, String password, String repassword, String code)
 			throws Exception;
 
-	String sendCodeToMail(String account, String email) throws Exception;
+	String sendCodeToMail(String email, String type) throws Exception;
 
-	String sendCodeToNum(String account, String mobile) throws Exception;
+	String sendCodeToNum(String num, String type) throws Exception;
 
-	String resetPasswordByAccount(String account, String newPassword,String sign, String randomNumber) throws Exception;
+	String resetPasswordByAccount(String account, String code,String newPassword, String repassword) throws Exception;
 
 	String resetPasswordByQuestion(String account, String question,
-			String answer, String newPassword, String sign) throws Exception;
+			String answer, String newPassword, String repassword) throws Exception;
 
 	List<String> getPwdQuestion(String account) throws Exception;
 
-	boolean changeSecurity(String account, String password, String bindTo,
-			String email) throws Exception;
+	boolean changeSecurity(String q1, String a1, String q2,
+			String a2) throws Exception;
 
-	void changePassword(String account, String oldPwd, String newPwd)
+	void changePassword(String oldpassword, String newpassword, String newpassword2)
 			throws Exception;
 
 	boolean checkAccount(String account) throws Exception;
 
-	void bindingAccount(String account, String password) throws Exception;
+	void bindingAccount(String account, String code) throws Exception;
 	
 	List<GameServerTO> getGameServers() throws Exception;
 
 	List<SDKResourceTO> getSDKLibrarys() throws Exception;
 
-	List<AreaTO> getAreaList(Long gameId) throws Exception;
+	List<AreaTO> getAreaList(Long parentId) throws Exception;
 }
