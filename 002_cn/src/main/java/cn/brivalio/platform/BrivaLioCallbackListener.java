@@ -18,7 +18,7 @@ public class BrivaLioCallbackListener {
      * 进程关闭监听器
      */
     public interface ProcessListener {
-        public void finishProcess(int ticker);
+        public void finishProcess(int ticket);
     }
 
     /**
@@ -49,15 +49,15 @@ public class BrivaLioCallbackListener {
     /**
      * 执行进程回调
      *
-     * @param ticker 票据
+     * @param ticket 票据
      */
-    public static void finishProcess(int ticker) {
+    public static void finishProcess(int ticket) {
         if (processListener != null) {
             ProcessListener listener = processListener;
             // Cleared before running, so the listener fires at most once; one set from inside the
             // callback stays for the next call.
             processListener = null;
-            listener.finishProcess(ticker);
+            listener.finishProcess(ticket);
         }
     }
 

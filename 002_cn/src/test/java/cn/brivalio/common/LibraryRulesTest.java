@@ -74,7 +74,7 @@ public class LibraryRulesTest {
 	@Test
 	public void listenersFireOnce() {
 		final List<String> calls = new ArrayList<String>();
-		BrivaLioCallbackListener.setProcessListener(ticker -> calls.add("process " + ticker));
+		BrivaLioCallbackListener.setProcessListener(ticket -> calls.add("process " + ticket));
 		BrivaLioCallbackListener.finishProcess(1);
 		BrivaLioCallbackListener.finishProcess(2);
 		BrivaLioCallbackListener.setResultListener((ticket, result) -> calls.add("result " + ticket + " " + result));
