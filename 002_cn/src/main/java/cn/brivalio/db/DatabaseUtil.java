@@ -109,16 +109,14 @@ public class DatabaseUtil {
             mCursor.moveToFirst();
         }
        
-        // This local hides the class name, so build below is a static call through the variable;
-        // it works only while build stays static.
-        ResourceTO ResourceTO = null;  
+        ResourceTO resourceTO = null;  
         // Null is returned when no row has this id.
         if(mCursor.getCount() > 0){
-        	 ResourceTO = ResourceTO.build(mCursor);
+        	 resourceTO = ResourceTO.build(mCursor);
         }
         mCursor.close();
         
-        return ResourceTO;
+        return resourceTO;
     }
 
     public boolean updateResourceById(int id, ContentValues args) {
