@@ -35,7 +35,7 @@ public class WelcomeActivity extends Activity {
 		ll.addView(mImageView);
 		setContentView(ll);
 		
-	timer = new Thread()
+		timer = new Thread()
 		{
 			@Override
 			public void run() 

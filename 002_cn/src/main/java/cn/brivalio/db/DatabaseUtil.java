@@ -91,8 +91,7 @@ public class DatabaseUtil {
         Cursor mCursor = mDb.query(DATABASE_TABLE_NAME, FETCH_COLUMN, null, null, null, null, null);
         Map<String, ResourceTO> resourceTOs = new HashMap<String, ResourceTO>();
         // No rows yields an empty map, not null.
-        if (mCursor == null || mCursor.getCount() == 0) {
-        } else {
+        if (mCursor != null && mCursor.getCount() > 0) {
             while (mCursor.moveToNext()) {
                 // Keys are the id as decimal text, e.g. id 7 becomes "7".
                 resourceTOs.put(String.valueOf(mCursor.getInt(mCursor.getColumnIndex("id"))), ResourceTO.build(mCursor));

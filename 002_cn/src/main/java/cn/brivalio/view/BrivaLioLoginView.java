@@ -419,8 +419,8 @@ public class BrivaLioLoginView extends BaseViewGroup {
 		 */
 		public void onClick(View v) {
 			// 输入框在界面线程中读取
-			final String account = (accountTxt.getText()).toString();
-			final String password = (passwordTxt.getText()).toString();
+			final String account = accountTxt.getText().toString();
+			final String password = passwordTxt.getText().toString();
 			Loading.LoadTast loadTast = new Loading.LoadTast(ctx) {
 				@Override
 				protected String doInBackground(Integer... params) {
@@ -483,8 +483,8 @@ public class BrivaLioLoginView extends BaseViewGroup {
 	class SubmitOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			// 输入框在界面线程中读取
-			final String account = (accountTxt.getText()).toString();
-			final String password = (passwordTxt.getText()).toString();
+			final String account = accountTxt.getText().toString();
+			final String password = passwordTxt.getText().toString();
 			Loading.LoadTast loadTast = new Loading.LoadTast(ctx) {
 				@Override
 				protected String doInBackground(Integer... params) {

@@ -435,7 +435,6 @@ public class BrivaLioPayView extends BaseViewGroup {
                 					ResponseTO<String> responseTO = BaseHelper.getServiceInstance().payWithCard(payChannel,
                 							spid, token, checkAmount, cardNOTxt.getText().toString(), passwordTxt.getText().toString(),Long.valueOf(serverSeq),extinfo);
                 					//BusinessResult中存储的是实际业务数据
-                					String businessResult = responseTO.getBusinessResult();
                 					if (responseTO.isSuccess()) {
                 						msg = responseTO.getBusinessResult();
                 						if(bundle != null){

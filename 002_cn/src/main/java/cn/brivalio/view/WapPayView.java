@@ -207,11 +207,9 @@ public class WapPayView extends View {
 	    this.webview.setWebChromeClient(new WebChromeClient(){
 	    	public void onProgressChanged(WebView view, int progress) {
 	    	    if (progress == 100) {
-	    	    	if (progress == 100) {
-	    	    		Message msg = new Message();
-						msg.what = 1;
-						handler.sendMessageDelayed(msg, 2000);
-	    	    	}
+	    	    	Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessageDelayed(msg, 2000);
 	    	    }
 	    	    super.onProgressChanged(view, progress);
 	    	}
