@@ -232,7 +232,7 @@ public class FC_Launcher extends Activity implements SensorEventListener
 		try
 	    {	
 		    channalID = PropUtil.getStringValue("PROMPT_CHANNEL");
-			myApp = (Fc_Applications)(new dalvik.system.DexClassLoader(FC_UpdateApplications.DATA_PATH+"mxm.jar", MyActivity.getDir("dex", 0).getAbsolutePath(), null, MyActivity.getClassLoader()).loadClass("cn.galtalix.pocketbaby.FC_PocketBabyApplications").getDeclaredMethod("getInstance").invoke(null));
+			myApp = (Fc_Applications)(new DexClassLoader(FC_UpdateApplications.DATA_PATH+"mxm.jar", MyActivity.getDir("dex", 0).getAbsolutePath(), null, MyActivity.getClassLoader()).loadClass("cn.galtalix.pocketbaby.FC_PocketBabyApplications").getDeclaredMethod("getInstance").invoke(null));
 			myApp.SetAppPath("mxm");
 			
             if(curLoginIp!=null && curLoginPort!=null) // DO GM登陆
@@ -255,7 +255,7 @@ public class FC_Launcher extends Activity implements SensorEventListener
 	    	try
 		    {	
 	    		
-	    		myApp = (Fc_Applications)(new dalvik.system.DexClassLoader(FC_UpdateApplications.DATA_PATH+"mxm.jar", MyActivity.getDir("dex", 0).getAbsolutePath(), null, MyActivity.getClassLoader()).loadClass("cn.galtalix.pocketbaby.FC_PocketBabyApplications").getDeclaredMethod("getInstance").invoke(null));
+	    		myApp = (Fc_Applications)(new DexClassLoader(FC_UpdateApplications.DATA_PATH+"mxm.jar", MyActivity.getDir("dex", 0).getAbsolutePath(), null, MyActivity.getClassLoader()).loadClass("cn.galtalix.pocketbaby.FC_PocketBabyApplications").getDeclaredMethod("getInstance").invoke(null));
 				myApp.SetAppPath("mxm");
 	
 	            if(curLoginIp!=null && curLoginPort!=null) // DO GM登陆

@@ -324,7 +324,7 @@ public class BrivaLioLoginView extends BaseViewGroup {
 				Log.v(TAG,"to server checking login");
 				ResponseTO<Map<String, String>> responseTO = BaseHelper
 						.getServiceInstance().duokuLogin(account, password,
-								action, android.os.Build.MODEL);
+								action, Build.MODEL);
 				Log.v(TAG,"complate serverr checking login");
 				String access_token = null;
 				if (responseTO.isSuccess()) {

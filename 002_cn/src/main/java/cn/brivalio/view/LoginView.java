@@ -208,7 +208,7 @@ public class LoginView extends BaseViewGroup {
         // 用户名输入框
         accountTxt.setId(111);
         accountTxt.setPadding(BaseHelper.getRawSizeDip(15), 0, 0, 0);
-        android.widget.LinearLayout.LayoutParams accountParams = new android.widget.LinearLayout.LayoutParams(inputWith,
+        LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(inputWith,
             (int) (inputHeight / 2 + 0.5f));// 控制输入框大小
         accountParams.setMargins(0, 0, 0, 0);
         accountTxt.setLayoutParams(accountParams);
@@ -218,7 +218,7 @@ public class LoginView extends BaseViewGroup {
         passwordTxt.setWidth(inputWith); // 使用像素单位
         passwordTxt.setPadding(BaseHelper.getRawSizeDip(15), 0, 0, 0);
         passwordTxt.setHeight(inputHeight / 3 + 40); // 使用像素单位
-        android.widget.LinearLayout.LayoutParams pwdParams = new android.widget.LinearLayout.LayoutParams(inputWith,
+        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(inputWith,
             (int) (inputHeight * 0.5 + 0.5));// 控制输入框大小
         pwdParams.setMargins(0, BaseHelper.getRawSizeDip(10), 0, 0);
         passwordTxt.setLayoutParams(pwdParams);
@@ -236,7 +236,7 @@ public class LoginView extends BaseViewGroup {
 
         leftBtnLayout = new RelativeLayout(ctx);
         leftBtnLayout.setId(121);
-        android.widget.LinearLayout.LayoutParams loginBtnParams = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams loginBtnParams = new LinearLayout.LayoutParams(
             buttonWith, buttonHeight, 0.1f);
         leftBtnLayout.setGravity(Gravity.LEFT);
         leftBtnLayout.addView(loginBtn);
@@ -246,7 +246,7 @@ public class LoginView extends BaseViewGroup {
 
         rightBtnLayout = new RelativeLayout(ctx);
         rightBtnLayout.setId(122);
-        android.widget.LinearLayout.LayoutParams regBtnParams = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams regBtnParams = new LinearLayout.LayoutParams(
             buttonWith, buttonHeight, 0.1f);
         rightBtnLayout.setGravity(Gravity.RIGHT);
         rightBtnLayout.setPadding(0, 0, 0, 0);

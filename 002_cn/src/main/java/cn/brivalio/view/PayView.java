@@ -599,7 +599,7 @@ public class PayView extends BaseViewGroup{
 				if (!cardNOTxt.getText().equals(null)
 						&& cardNOTxt.getText().toString().trim().length() > 0) {
 					// the hosting activity performs the platform payment via its doPayMent method
-					java.lang.Class[] args = { Integer.class, Integer.class };
+					Class[] args = { Integer.class, Integer.class };
 					Method method;
 					try {
 						// getDeclaredMethod finds only a method declared on the context's own
