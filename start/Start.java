@@ -27,13 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import androidkeystore.DeviceKeyStore;
+
 import sdkserver.SdkServer;
 
 /**
  * Starts one of the app's programs as a device would: the SDK server stand-in runs, the SD card is
- * mounted, the activity named by -Dstart.activity is launched (and the activities it starts are
- * followed) while the main looper runs for a few seconds; then every text on screen is printed
- * and the window is saved as target/start-&lt;activity&gt;.png.
+ * mounted, the key store stand-in is installed, the activity named by -Dstart.activity is launched
+ * (and the activities it starts are followed) while the main looper runs for a few seconds; then
+ * every text on screen is printed and the window is saved as target/start-&lt;activity&gt;.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,7 @@ public class Start {
 	public void start() throws Exception {
 		SdkServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DeviceKeyStore.install();
 		String name = System.getProperty("start.activity", "cn.galtalix.WelcomeActivity");
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name)).setup().get();
 		for (int i = 0; i < 60; i++) {

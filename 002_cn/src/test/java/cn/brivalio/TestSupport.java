@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import androidkeystore.DeviceKeyStore;
+
 import sdkserver.SdkServer;
 
 /**

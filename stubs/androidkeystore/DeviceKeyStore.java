@@ -1,4 +1,4 @@
-package cn.brivalio;
+package androidkeystore;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -22,8 +22,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The device's AndroidKeyStore, which Robolectric lacks: AES keys made under an alias, kept in
- * memory for the test run.
+ * Stand-in for the device's AndroidKeyStore, which Robolectric lacks: AES keys made under an
+ * alias, kept in memory while the program runs. The start and the tests install it.
  */
 public final class DeviceKeyStore extends Provider {
 
@@ -32,12 +32,12 @@ public final class DeviceKeyStore extends Provider {
 	static final Map<String, Key> KEYS = new HashMap<String, Key>();
 
 	public DeviceKeyStore() {
-		super("AndroidKeyStore", "1.0", "test device key store");
+		super("AndroidKeyStore", "1.0", "device key store stand-in");
 		put("KeyStore.AndroidKeyStore", Store.class.getName());
 		put("KeyGenerator.AES", Generator.class.getName());
 	}
 
-	static void install() {
+	public static void install() {
 		Security.removeProvider("AndroidKeyStore");
 		Security.addProvider(new DeviceKeyStore());
 	}
